@@ -1,0 +1,134 @@
+package mk.pjonceski.numberflash.ui.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import mk.pjonceski.numberflash.R;
+import mk.pjonceski.numberflash.core.GameUtils.SymbolKind;
+import mk.pjonceski.numberflash.core.SlidingTabLayout;
+import mk.pjonceski.numberflash.ui.adapter.NumberPagerAdapter;
+import mk.pjonceski.numberflash.ui.view.MyButton;
+
+/**
+ * Pager dialog of scenes for one SymbolKind. The sound flag and data type are read from a bundle.
+ */
+public class InfoDialogFragment extends DialogFragment {
+
+    private static final String TAG = "b";
+
+    private View rootView;
+    private MyButton leftButton, rightButton;
+    private ViewPager viewPager;
+    private SlidingTabLayout indicator;
+
+    /**
+     * Used when there is no bundle or no "TYPE_OF_DATA" entry.
+     */
+    private SymbolKind dataType = SymbolKind.NUMBERS;
+    private NumberPagerAdapter adapter;
+
+    /**
+     * Reuses AskMainMenuDialog's listener type, but this class only ever sends CANCEL.
+     */
+    public AskMainMenuDialog.ResultListener dismissListener;
+
+    private boolean soundOn;
+
+    public InfoDialogFragment() {
+        k();
+        dataType = SymbolKind.NUMBERS;
+    }
+
+    private void updateSound() {
+        leftButton.setSoundOn(soundOn);
+        rightButton.setSoundOn(soundOn);
+    }
+
+    private void setupPager() {
+        indicator.setViewPager(viewPager);
+        // This listener only logs, so page changes have no other effect here.
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                Log.d(TAG, "onPageScrolled");
+            }
+
+            @Override
+            public void a(int position) {
+                Log.d(TAG, "onPageSelected");
+            }
+
+            @Override
+            public void b(int state) {
+                Log.d(TAG, "onPageScrollStateChanged");
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle b = k();
+        if (b != null) {
+            soundOn = b.getBoolean("SoundOn", false);
+            // valueOf throws IllegalArgumentException unless the stored string exactly matches a
+            // SymbolKind constant name. A missing key falls back to NUMBERS.
+            dataType = SymbolKind.valueOf(
+                    b.getString(
+                            "TYPE_OF_DATA",
+                            SymbolKind.NUMBERS.toString()
+                    ));
+        }
+
+        rootView = inflater.inflate(R.layout.info_dialog_layout, container);
+        if (this.d().getWindow() != null) {
+            // A window feature must be requested before the window's content is installed, or
+            // Android throws.
+            d().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        }
+
+        adapter = new NumberPagerAdapter(r(), m(), dataType);
+
+        leftButton = (MyButton) rootView.findViewById(R.id.info_dialog_ibtLeft);
+        rightButton = (MyButton) rootView.findViewById(R.id.info_dialog_ibtRight);
+        leftButton.setBackgroundResource(R.drawable.btn_arrow_left_background);
+        rightButton.setBackgroundResource(R.drawable.btn_arrow_right_background);
+        indicator = (SlidingTabLayout) rootView.findViewById(R.id.info_dialog_indicator);
+        viewPager = (ViewPager) rootView.findViewById(R.id.info_dialog_vpScene);
+        // The adapter is set before updateSound and setupPager run. Those two need the buttons,
+        // indicator and pager found above, so they cannot move earlier.
+        viewPager.setAdapter(adapter);
+
+        updateSound();
+        setupPager();
+
+        return rootView;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        // Reported 300 ms later, always as CANCEL, whatever closed the dialog.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (dismissListener != null) {
+                    dismissListener.onResult(AskMainMenuDialog.Choice.CANCEL);
+                }
+            }
+        }, 300);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+
+    }
+}
