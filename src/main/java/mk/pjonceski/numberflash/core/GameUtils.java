@@ -252,11 +252,11 @@ public final class GameUtils {
         //build the html here
         if(!isScore){
 
-            arrayChunks = SceneLoader.getLevelTexts(context, levelNum);
+            arrayChunks = SceneLoader.getBonusInfo(context, levelNum);
 
         }else{
 
-            arrayChunks = SceneLoader.getRankTexts(context, levelNum);
+            arrayChunks = SceneLoader.getRoundInfo(context, levelNum);
 
         }
 

@@ -103,6 +103,9 @@ public class MyApplication extends Application {
 				@Override
 				public void a(int errorCode) {
 					super.a(errorCode);
+					if (endGameAdListener != null) {
+						endGameAdListener.onAdFailedToLoad();
+					}
 					loadEndGameAd();
 				}
 
@@ -154,6 +157,8 @@ public class MyApplication extends Application {
 		public void onAdOpened();
 
 		public void onAdClosed();
+
+		public void onAdFailedToLoad();
 
 		public void onAdLeftApplication();
 	}

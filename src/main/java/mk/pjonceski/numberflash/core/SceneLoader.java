@@ -7,7 +7,7 @@ import java.util.Locale;
 import java.util.Random;
 
 import mk.pjonceski.numberflash.R;
-import mk.pjonceski.numberflash.core.GameSettings.ContentType;
+import mk.pjonceski.numberflash.core.GameUtils.SymbolKind;
 
 public final class SceneLoader {
 
@@ -24,7 +24,7 @@ public final class SceneLoader {
 	}
 
 	private static ArrayList<Scene> cachedScenes;
-	private static ContentType cachedContentType;
+	private static SymbolKind cachedContentType;
 
 	/**
 	 * Loads the scenes from the scene_image_N string resources, falling back to
@@ -32,7 +32,7 @@ public final class SceneLoader {
 	 * per content type.
 	 */
 	public static ArrayList<Scene> loadScenes(Context context,
-			ContentType contentType) {
+			SymbolKind contentType) {
 		// A change of content type, or none yet recorded, drops the cache so the scenes are probed
 		// again.
 		if (cachedScenes != null
@@ -52,11 +52,11 @@ public final class SceneLoader {
 						context.getPackageName());
 
 				if (id == 0) {
-					if (contentType == ContentType.NUMBERS) {
+					if (contentType == SymbolKind.NUMBERS) {
 						name = "n_" + prefix + String.valueOf(i);
 						id = context.getResources().getIdentifier(name,
 								"string", context.getPackageName());
-					} else if (contentType == ContentType.LETTERS) {
+					} else if (contentType == SymbolKind.LETTERS) {
 						name = "l_" + prefix + String.valueOf(i);
 						id = context.getResources().getIdentifier(name,
 								"string", context.getPackageName());

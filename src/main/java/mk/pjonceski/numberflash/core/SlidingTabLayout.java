@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -31,7 +31,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private boolean distributeEvenly;
 
-    private ViewPager.f pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private final PageIndicator tabStrip;
 
@@ -68,14 +68,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Adds one tab for each index below adapter.b(). With a zero tabLayoutResId every tab is the
+     * Adds one tab for each index below adapter.getCount(). With a zero tabLayoutResId every tab is the
      * default TextView.
      */
     private void populateTabStrip() {
-        final q adapter = this.viewPager.getAdapter();
+        final PagerAdapter adapter = this.viewPager.getAdapter();
         final TabClickListener tabClickListener = new TabClickListener();
 
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View tabView = null;
             TextView tabTitleView = null;
             if (this.tabLayoutResId != 0) {
@@ -101,7 +101,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 lp.width = 0;
                 lp.weight = 1;
             }
-            tabTitleView.setText(adapter.b(i));
+            tabTitleView.setText(adapter.getPageTitle(i));
             tabView.setOnClickListener(tabClickListener);
 
             // Descriptions are keyed by tab index. Tabs without one keep their default.
@@ -176,7 +176,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.distributeEvenly = distributeEvenly;
     }
 
-    public void setOnPageChangeListener(final ViewPager.f listener) {
+    public void setOnPageChangeListener(final ViewPager.OnPageChangeListener listener) {
         this.pageChangeListener = listener;
     }
 
@@ -199,11 +199,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     }
 
-    private class InternalPageChangeListener implements ViewPager.f {
+    private class InternalPageChangeListener implements ViewPager.OnPageChangeListener {
         private int scrollState;
 
         @Override
-        public void a(final int i) {
+        public void onPageSelected(final int i) {
             // 0 is the idle scroll state
             if (this.scrollState == 0) {
                 // Only snap when idle. During a drag or settle the scroll callback already moves
@@ -218,12 +218,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
 
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                SlidingTabLayout.this.pageChangeListener.a(i);
+                SlidingTabLayout.this.pageChangeListener.onPageSelected(i);
             }
         }
 
         @Override
-        public void a(final int position, final float positionOffset,
+        public void onPageScrolled(final int position, final float positionOffset,
                       final int positionOffsetPixels) {
             final int tabStripChildCount = SlidingTabLayout.this.tabStrip
                     .getChildCount();
@@ -243,18 +243,18 @@ public class SlidingTabLayout extends HorizontalScrollView {
             SlidingTabLayout.this.scrollToTab(position, extraOffset);
 
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                SlidingTabLayout.this.pageChangeListener.a(
+                SlidingTabLayout.this.pageChangeListener.onPageScrolled(
                         position, positionOffset, positionOffsetPixels);
             }
         }
 
         @Override
-        public void b(final int state) {
+        public void onPageScrollStateChanged(final int state) {
             // Kept so the selection callback knows whether scrolling is in progress.
             this.scrollState = state;
 
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                SlidingTabLayout.this.pageChangeListener.b(state);
+                SlidingTabLayout.this.pageChangeListener.onPageScrollStateChanged(state);
             }
         }
     }

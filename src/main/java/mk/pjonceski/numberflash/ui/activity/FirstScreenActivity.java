@@ -126,7 +126,7 @@ public class FirstScreenActivity extends MusicActivity {
                 Intent intent = new Intent(context, GameActivityTable.class);
                 // GameActivityTable has to read the same "TYPE_OF_DATA" and "GameDiff" keys. The
                 // values are enum toString() results.
-                intent.putExtra("TYPE_OF_DATA", GameUtils.ContentType.NUMBERS.toString());
+                intent.putExtra("TYPE_OF_DATA", GameUtils.SymbolKind.NUMBERS.toString());
                 intent.putExtra("GameDiff", GameUtils.Difficulty.NORMAL.toString());
                 startActivity(intent);
             }
@@ -135,7 +135,7 @@ public class FirstScreenActivity extends MusicActivity {
             @Override
             public void onClick4(MyButton sender) {
                 Intent intent = new Intent(context, GameActivityTable.class);
-                intent.putExtra("TYPE_OF_DATA", GameUtils.ContentType.NUMBERS.toString());
+                intent.putExtra("TYPE_OF_DATA", GameUtils.SymbolKind.NUMBERS.toString());
                 intent.putExtra("GameDiff", GameUtils.Difficulty.INSANE.toString());
                 startActivity(intent);
             }

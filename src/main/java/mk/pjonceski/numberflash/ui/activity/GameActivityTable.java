@@ -176,8 +176,8 @@ public class GameActivityTable extends MusicFragmentActivity {
         // Matching remaining entries are found by value and get the new indexes, so later taps and
         // the counter preview address the right cells. An entry is null once its value has already
         // been picked.
-        Slot firstRemaining = GameUtils.findByValue(getAllItems().get(firstIndex).value, getRemainingItems());
-        Slot secondRemaining = GameUtils.findByValue(getAllItems().get(secondIndex).value, getRemainingItems());
+        Slot firstRemaining = GameUtils.findSlot(getAllItems().get(firstIndex).value, getRemainingItems());
+        Slot secondRemaining = GameUtils.findSlot(getAllItems().get(secondIndex).value, getRemainingItems());
         if (firstRemaining != null) {
             firstRemaining.position = firstIndex;
         }
@@ -798,7 +798,7 @@ public class GameActivityTable extends MusicFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (infoDialog != null) {
-                    infoDialog.c();
+                    infoDialog.dismiss();
                 }
                 infoDialog = new InfoDialogFragment();
                 infoDialog.dismissListener = new AskMainMenuDialog.ResultListener() {
@@ -811,8 +811,8 @@ public class GameActivityTable extends MusicFragmentActivity {
                 Bundle args = new Bundle();
                 args.putBoolean("SoundOn", soundOn);
                 args.putString("TYPE_OF_DATA", itemType.toString());
-                infoDialog.g(args);
-                infoDialog.a(GameActivityTable.this.f(), "");
+                infoDialog.setArguments(args);
+                infoDialog.show(GameActivityTable.this.getSupportFragmentManager(), "");
                 // The image stays disabled until the dialog's dismiss listener enables it again,
                 // so repeated taps do not stack dialogs.
                 infoImage.setEnabled(false);
@@ -1251,7 +1251,7 @@ public class GameActivityTable extends MusicFragmentActivity {
         context2 = this;
         app = (MyApplication) getApplication();
         status = GameStatus.NOT_STARTED;
-        setScreen(BaseActivity.Screen.GAME, false);
+        changeMusic(MusicActivity.MusicType.GAME, false);
         // Order matters. restoreState creates the handlers and uses prefs, difficulty and itemType
         // from above. Views must be bound before applyDifficulty, and the grid must be trimmed
         // before setupListeners tags cells.
@@ -1278,6 +1278,11 @@ public class GameActivityTable extends MusicFragmentActivity {
 
             @Override
             public void onAdFailedToLoad() {
+                endGameCounter = 0;
+            }
+
+            @Override
+            public void onAdLeftApplication() {
                 endGameCounter = 0;
             }
         });
@@ -1312,7 +1317,7 @@ public class GameActivityTable extends MusicFragmentActivity {
             swooshPlayer.release();
             swooshPlayer = null;
         }
-        GameUtils.saveCounterMillis(counterView.getMiLliseconds(), prefs, difficulty, itemType);
+        GameUtils.saveRemMill(counterView.getMiLliseconds(), prefs, difficulty, itemType);
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -1328,13 +1333,13 @@ public class GameActivityTable extends MusicFragmentActivity {
         if (rewardedAd != null) {
             rewardedAd.resume(this);
         }
-        setScreen(BaseActivity.Screen.GAME, false);
+        changeMusic(MusicActivity.MusicType.GAME, false);
         super.onResume();
         createPlayer();
         if (status == GameStatus.NEXT_LEVEL) {
             setNextLevelVisible(true);
         }
-        counterView.setMiliseconds(GameUtils.getCounterMillis(prefs, difficulty, itemType));
+        counterView.setMiliseconds(GameUtils.getRemMill(prefs, difficulty, itemType));
         startCountdown();
     }
 

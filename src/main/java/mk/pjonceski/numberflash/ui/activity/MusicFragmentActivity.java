@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 
 import mk.pjonceski.numberflash.R;
 
 /**
  * Same music handling as MusicActivity, sharing its MusicType and the "Numbers" prefs.
  */
-public class MusicFragmentActivity extends h {
+public class MusicFragmentActivity extends FragmentActivity {
 
     public SharedPreferences prefs;
 

@@ -43,7 +43,7 @@ public class InfoDialogFragment extends DialogFragment {
     private boolean soundOn;
 
     public InfoDialogFragment() {
-        k();
+        getArguments();
         dataType = SymbolKind.NUMBERS;
     }
 
@@ -62,20 +62,33 @@ public class InfoDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 Log.d(TAG, "onPageSelected");
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 Log.d(TAG, "onPageScrollStateChanged");
+            }
+        });
+        // The arrows move the pager one page back or forward; ViewPager keeps the page in range.
+        leftButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
+            @Override
+            public void onClick4(MyButton button) {
+                viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+            }
+        });
+        rightButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
+            @Override
+            public void onClick4(MyButton button) {
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             }
         });
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle b = k();
+        Bundle b = getArguments();
         if (b != null) {
             soundOn = b.getBoolean("SoundOn", false);
             // valueOf throws IllegalArgumentException unless the stored string exactly matches a
@@ -88,13 +101,13 @@ public class InfoDialogFragment extends DialogFragment {
         }
 
         rootView = inflater.inflate(R.layout.info_dialog_layout, container);
-        if (this.d().getWindow() != null) {
+        if (this.getDialog().getWindow() != null) {
             // A window feature must be requested before the window's content is installed, or
             // Android throws.
-            d().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        adapter = new NumberPagerAdapter(r(), m(), dataType);
+        adapter = new NumberPagerAdapter(getChildFragmentManager(), getContext(), dataType);
 
         leftButton = (MyButton) rootView.findViewById(R.id.info_dialog_ibtLeft);
         rightButton = (MyButton) rootView.findViewById(R.id.info_dialog_ibtRight);
@@ -113,8 +126,8 @@ public class InfoDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Reported 300 ms later, always as CANCEL, whatever closed the dialog.
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -37,13 +37,13 @@ public class SceneFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putInt("SceneFragmetnPosition", position);
         bundle.putString("TYPE_OF_DATA", type.toString());
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     private void applyTypeface() {
-        Typeface typeface = GameUtils.getBadabbTypeface(m());
+        Typeface typeface = GameUtils.getBadabbTypeface(getContext());
         // When no typeface is available, the layout's default font stays.
         if (typeface == null) {
             return;
@@ -61,7 +61,7 @@ public class SceneFragment extends Fragment {
 
         applyTypeface();
 
-        List<?> scenes = SceneLoader.loadScenes(m(), dataType);
+        List<?> scenes = SceneLoader.loadScenes(getContext(), dataType);
         // position must be a valid index into the list for dataType, or get throws
         // IndexOutOfBoundsException.
         SceneLoader.Scene scene = (SceneLoader.Scene) scenes.get(position);
@@ -69,7 +69,7 @@ public class SceneFragment extends Fragment {
 
         // Looks the image up by name at runtime; getIdentifier returns 0 when no drawable has that
         // name.
-        int imageResourceId = p().getIdentifier(scene.imageName, "drawable", m().getPackageName());
+        int imageResourceId = getResources().getIdentifier(scene.imageName, "drawable", getContext().getPackageName());
         imageView.setImageResource(imageResourceId);
         descriptionView.setText(scene.title);
 
@@ -77,12 +77,12 @@ public class SceneFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without a bundle, position stays 0 and dataType stays null.
-        if (k() != null) {
-            position = k().getInt("SceneFragmetnPosition", 0);
-            dataType = SymbolKind.valueOf(k().getString("TYPE_OF_DATA", SymbolKind.NUMBERS.toString()));
+        if (getArguments() != null) {
+            position = getArguments().getInt("SceneFragmetnPosition", 0);
+            dataType = SymbolKind.valueOf(getArguments().getString("TYPE_OF_DATA", SymbolKind.NUMBERS.toString()));
         }
     }
 }

@@ -251,7 +251,7 @@ public class CounterView extends TextView {
                 blinking = false;
                 callbackStarted = false;
 
-                setTextColor(ContextCompat.c(getContext(), R.color.textColorBlack));
+                setTextColor(ContextCompat.getColor(getContext(), R.color.textColorBlack));
                 updateText();
             }
         };
