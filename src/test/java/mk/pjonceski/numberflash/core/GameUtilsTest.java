@@ -93,7 +93,8 @@ public class GameUtilsTest {
         assertArrayEquals(new long[] {1, 2, 3}, GameUtils.splitDuration(3723500, 2));
         assertEquals("1.23", CounterView.formatTime(1234, 100, 2));
         assertEquals("2.60", CounterView.formatTime(2600, 100, 2));
-        assertEquals("0.05", CounterView.formatTime(5, 100, 2));
+        assertEquals("1.05", CounterView.formatTime(1050, 100, 2));
+        assertEquals("0.00", CounterView.formatTime(5, 100, 2));
     }
 
     @Test

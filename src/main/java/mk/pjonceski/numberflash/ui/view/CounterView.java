@@ -115,8 +115,8 @@ public class CounterView extends TextView {
     }
 
     /**
-     * Whole seconds, a dot, then the first two digits of the leftover milliseconds. For example,
-     * 1234 gives "1.23" and 2600 gives "2.60".
+     * Whole seconds, a dot, then the first two digits of the leftover milliseconds written with three
+     * digits. For example, 1234 gives "1.23", 2600 gives "2.60" and 1050 gives "1.05".
      */
     public static String formatTime(long millis, int maxValue, int decimals) {
         String secs = String.valueOf(
@@ -126,7 +126,7 @@ public class CounterView extends TextView {
                 millis - (Long.parseLong(secs) * 1000)
         );
 
-        if (msecs.length() == 1) {
+        while (msecs.length() < 3) {
             msecs = "0" + msecs;
         }
 

@@ -1,5 +1,6 @@
 package mk.pjonceski.numberflash.ui.activity;
 
+import static mk.pjonceski.numberflash.Host.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,13 +42,26 @@ public class FirstScreenActivityTest {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(FirstScreenActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<FirstScreenActivity> menu = Robolectric.buildActivity(FirstScreenActivity.class, intent).setup();
-        Host.idle(10);
+        idle(10);
         return menu;
     }
 
     private static Intent clickAndGetStarted(FirstScreenActivity menu, int id) {
         menu.findViewById(id).performClick();
         return shadowOf(menu).getNextStartedActivity();
+    }
+
+    private static int cellsShown(Intent game) {
+        ViewGroup grid = (ViewGroup) Robolectric.buildActivity(GameActivityTable.class, game).setup().get()
+                .findViewById(R.id.activity_game_table_llBase);
+        int shown = 0;
+        for (int row = 0; row < grid.getChildCount(); row++) {
+            ViewGroup cells = (ViewGroup) grid.getChildAt(row);
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                shown += cells.isShown() && cells.getChildAt(i).isShown() && cells.getChildAt(i).isEnabled() ? 1 : 0;
+            }
+        }
+        return shown;
     }
 
     @Test
@@ -57,9 +71,11 @@ public class FirstScreenActivityTest {
         assertEquals(GameActivityTable.class.getName(), normal.getComponent().getClassName());
         assertEquals("NUMBERS", normal.getStringExtra("TYPE_OF_DATA"));
         assertEquals("NORMAL", normal.getStringExtra("GameDiff"));
+        assertEquals(12, cellsShown(normal));
         Intent insane = clickAndGetStarted(menu, R.id.first_screen_btnInsane);
         assertEquals("NUMBERS", insane.getStringExtra("TYPE_OF_DATA"));
         assertEquals("INSANE", insane.getStringExtra("GameDiff"));
+        assertEquals(16, cellsShown(insane));
         Intent settings = clickAndGetStarted(menu, R.id.first_screen_btnSettings);
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         Intent privacy = clickAndGetStarted(menu, R.id.settings_activty_btnPrivacyPolicy);
@@ -77,7 +93,7 @@ public class FirstScreenActivityTest {
         TextView note = (TextView) dialog.findViewById(R.id.reward_dialog_tvTitle);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.InfoVersion_1), note.getText().toString());
         dialog.findViewById(R.id.reward_dialog_btnOk).performClick();
-        Host.idle(400);
+        idle(400);
         launch();
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
@@ -86,7 +102,7 @@ public class FirstScreenActivityTest {
     private ActivityController<FirstScreenActivity> openTenTimes() {
         launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.reward_dialog_btnOk).performClick();
-        Host.idle(400);
+        idle(400);
         for (int open = 2; open < 10; open++) {
             launch();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -100,7 +116,7 @@ public class FirstScreenActivityTest {
         ViewGroup layout = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         RatingBar bar = (RatingBar) ((ViewGroup) layout.getChildAt(0)).getChildAt(2);
         bar.setRating(stars);
-        Host.idle(10);
+        idle(10);
     }
 
     @Test

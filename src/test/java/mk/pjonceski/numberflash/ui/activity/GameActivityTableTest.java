@@ -1,5 +1,6 @@
 package mk.pjonceski.numberflash.ui.activity;
 
+import static mk.pjonceski.numberflash.Host.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,10 +57,6 @@ public class GameActivityTableTest {
         controller = Robolectric.buildActivity(GameActivityTable.class, intent).setup();
         game = controller.get();
         idle(100);
-    }
-
-    private static void idle(long millis) {
-        Host.idle(millis);
     }
 
     private View view(int id) {
@@ -399,11 +396,7 @@ public class GameActivityTableTest {
         startRound(R.id.next_level_layout_btnNextLevel);
         assertEquals("B", game.getRemainingItems().get(0).value);
         assertEquals("A", next().value);
-        int cells = 0;
-        for (Slot slot : game.getAllItems()) {
-            cells++;
-        }
-        assertEquals(16, cells);
+        assertEquals(16, game.getAllItems().size());
         tapNext();
         tapNext();
         idle(1400);

@@ -1,5 +1,6 @@
 package mk.pjonceski.numberflash.ui.activity;
 
+import static mk.pjonceski.numberflash.Host.idle;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -46,14 +47,14 @@ public class SettingsActivityTest {
         music.performClick();
         assertEquals(1, Host.playing(players, R.raw.grid_item_open));
         assertEquals(0, Host.playing(players, R.raw.menu_sound));
-        Host.idle(500);
+        idle(500);
         assertEquals(1, Host.playing(players, R.raw.menu_sound));
 
         sounds.performClick();
-        Host.idle(500);
+        idle(500);
         int created = players.size();
         music.performClick();
-        Host.idle(500);
+        idle(500);
         assertEquals(0, Host.playing(players, R.raw.menu_sound));
         assertEquals(created, players.size());
         settings.findViewById(R.id.settings_activty_btnBack).performClick();
@@ -68,7 +69,7 @@ public class SettingsActivityTest {
     @Test
     public void settingsAdIsShownOnResumeOnceLoaded() {
         Robolectric.buildActivity(FirstScreenActivity.class).setup();
-        Host.idle(10);
+        idle(10);
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertTrue(app.getSettingsAd().a());
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
@@ -76,7 +77,7 @@ public class SettingsActivityTest {
 
         controller.pause().resume();
         app.loadSettingsAd();
-        Host.idle(10);
+        idle(10);
         assertFalse(app.getSettingsAd().a());
     }
 }
