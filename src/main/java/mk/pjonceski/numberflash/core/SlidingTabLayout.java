@@ -68,8 +68,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Adds one tab for each index below adapter.getCount(). With a zero tabLayoutResId every tab is the
-     * default TextView.
+     * Adds one tab for each index below adapter.getCount(). With a zero tabLayoutResId every tab is
+     * the default TextView.
      */
     private void populateTabStrip() {
         final PagerAdapter adapter = this.viewPager.getAdapter();
