@@ -135,7 +135,7 @@ public class FirstScreenActivityTest {
 
     @Test
     public void rateDialogOpensTheStorePageForAHighRating() {
-        ActivityController<FirstScreenActivity> menu = openTenTimes();
+        openTenTimes();
         rate(5);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
