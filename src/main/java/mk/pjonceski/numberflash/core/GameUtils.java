@@ -3,7 +3,6 @@ package mk.pjonceski.numberflash.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -705,7 +704,7 @@ public final class GameUtils {
         }
 
         /**
-         * Timestamps are SystemClock.elapsedRealtime values, which count from device boot.
+         * Timestamps are System.currentTimeMillis values, which a reboot does not reset.
          * 28800000 ms is 8 h. For example, a gate stored 2 h ago leaves 21600000 ms.
          */
         public static Long getCooldownRemaining(SharedPreferences sf,  Difficulty difficulty, SymbolKind symbolKind){
@@ -722,7 +721,7 @@ public final class GameUtils {
             lastGatetimeQPreview = sf.getLong(symbolKind.toString() + difficulty.toString()+ "LastTGR", -1);
 
             //logic, cooldown is 8 hours
-            currentTime = 28800000L - (SystemClock.elapsedRealtime() - lastGatetimeQPreview);
+            currentTime = 28800000L - (System.currentTimeMillis() - lastGatetimeQPreview);
             // Clamped so a finished cooldown reads as 0, never a negative time.
             currentTime = (currentTime < 0 ? 0L : currentTime);
 
@@ -760,7 +759,7 @@ public final class GameUtils {
             }else{
 
                 //check if we are cooling down (8 hours)
-                if((SystemClock.elapsedRealtime() - currentTGR) < 28800000L){
+                if((System.currentTimeMillis() - currentTGR) < 28800000L){
 
                     ret = GateType.NONE;
 
@@ -814,9 +813,9 @@ public final class GameUtils {
         public static void saveLastGate(GateType gateType, SharedPreferences sf,  Difficulty difficulty, SymbolKind symbolKind){
 
             SharedPreferences.Editor editor = sf.edit();
-            long elapsedRealtime = SystemClock.elapsedRealtime();
-            editor.putLong(symbolKind.toString() + difficulty.toString() + "LastTGR", elapsedRealtime);
-            editor.putLong(symbolKind.toString() + difficulty.toString() + "LastTGR" + gateType.toString(), elapsedRealtime);
+            long currentTime = System.currentTimeMillis();
+            editor.putLong(symbolKind.toString() + difficulty.toString() + "LastTGR", currentTime);
+            editor.putLong(symbolKind.toString() + difficulty.toString() + "LastTGR" + gateType.toString(), currentTime);
             editor.apply();
 
         }

@@ -1,6 +1,7 @@
 package mk.pjonceski.numberflash.core;
 
 import android.app.Application;
+import android.os.Handler;
 
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
@@ -44,9 +45,14 @@ public class MyApplication extends Application {
 				@Override
 				public void a(int errorCode) {
 					super.a(errorCode);
-					// Every error callback, whatever the code, issues a fresh load request at
-					// once.
-					loadSettingsAd();
+					// Every error callback, whatever the code, issues a fresh load request a
+					// minute later, so an offline device does not request in a tight loop.
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							loadSettingsAd();
+						}
+					}, 60000);
 				}
 
 				@Override
@@ -106,7 +112,13 @@ public class MyApplication extends Application {
 					if (endGameAdListener != null) {
 						endGameAdListener.onAdFailedToLoad();
 					}
-					loadEndGameAd();
+					// Loads again a minute later, like the settings ad.
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							loadEndGameAd();
+						}
+					}, 60000);
 				}
 
 				@Override

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import mk.pjonceski.numberflash.Host;
 import mk.pjonceski.numberflash.core.GameUtils.GateType;
 import mk.pjonceski.numberflash.core.model.Slot;
 import mk.pjonceski.numberflash.ui.view.CounterView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,19 +99,29 @@ public class GameUtilsTest {
         assertEquals("0.00", CounterView.formatTime(5, 100, 2));
     }
 
+    /** Checks the cooldown left, allowing for the real milliseconds that the test itself takes. */
+    private void assertCooldown(Duration expected) {
+        long left = GameUtils.getCooldownRemaining(prefs, NORMAL, NUMBERS);
+        assertTrue(left + " ms left", left <= expected.toMillis() && left > expected.toMillis() - 1000);
+    }
+
     @Test
-    public void gateTypeAndCooldownFollowTheLastGate() {
+    public void gateTypeAndCooldownFollowTheLastGateAcrossAReboot() {
         assertEquals(GateType.QUICK_PREVIEW, GameUtils.getGateType(prefs, 0, NORMAL, NUMBERS));
+        // A gate recorded two hours after boot, then the device reboots: its clock since boot
+        // starts again.
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
         GameUtils.saveLastGate(GateType.QUICK_PREVIEW, prefs, NORMAL, NUMBERS);
-        assertEquals(28800000L, GameUtils.getCooldownRemaining(prefs, NORMAL, NUMBERS).longValue());
+        ShadowPausedSystemClock.reset();
+        assertCooldown(Duration.ofHours(8));
         assertFalse(GameUtils.isGateFree(prefs, GateType.QUICK_PREVIEW, NORMAL, NUMBERS));
         assertTrue(GameUtils.isGateFree(prefs, GateType.LIVES, NORMAL, NUMBERS));
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
-        assertEquals(Duration.ofHours(6).toMillis(), GameUtils.getCooldownRemaining(prefs, NORMAL, NUMBERS).longValue());
+        Host.later(prefs, Duration.ofHours(2));
+        assertCooldown(Duration.ofHours(6));
         assertEquals(GateType.NONE, GameUtils.getGateType(prefs, 5000, NORMAL, NUMBERS));
         assertEquals(GateType.QUICK_PREVIEW, GameUtils.getGateType(prefs, 0, INSANE, NUMBERS));
 
-        ShadowSystemClock.advanceBy(Duration.ofHours(7));
+        Host.later(prefs, Duration.ofHours(7));
         assertEquals(0L, GameUtils.getCooldownRemaining(prefs, NORMAL, NUMBERS).longValue());
         assertEquals(GateType.LIVES, GameUtils.getGateType(prefs, 1001, NORMAL, NUMBERS));
         prefs.edit().putLong("NUMBERSNORMALLastTGR", 1000).putLong("NUMBERSNORMALLastTGRQUICK_PREVIEW", 5000).apply();

@@ -64,6 +64,12 @@ public class FirstScreenActivity extends MusicActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        dismissLoadingDialog();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

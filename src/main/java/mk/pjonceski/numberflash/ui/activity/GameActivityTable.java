@@ -326,14 +326,14 @@ public class GameActivityTable extends MusicFragmentActivity {
 
     /**
      * Sounds are posted to soundHandler so showEndGame and startRound can drop pending ones. The
-     * previous player is reset before a new one is created.
+     * previous player is released before a new one is created.
      */
     private void playFeedbackSound(final boolean correct) {
         soundHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (soundPlayer != null) {
-                    soundPlayer.reset();
+                    soundPlayer.release();
                     soundPlayer = null;
                 }
                 soundPlayer = MediaPlayer.create(context2, correct ? R.raw.grid_item_open : R.raw.error_sound);
@@ -348,7 +348,7 @@ public class GameActivityTable extends MusicFragmentActivity {
 
     private void playWooshSound() {
         if (swooshPlayer != null) {
-            swooshPlayer.reset();
+            swooshPlayer.release();
             swooshPlayer = null;
         }
         swooshPlayer = MediaPlayer.create(context2, R.raw.woosh);
@@ -380,6 +380,12 @@ public class GameActivityTable extends MusicFragmentActivity {
             return;
         }
         MediaPlayer sound = MediaPlayer.create(context2, R.raw.extra_lives);
+        sound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         sound.start();
     }
 
@@ -1205,9 +1211,11 @@ public class GameActivityTable extends MusicFragmentActivity {
             public void onResult(AskMainMenuDialog.Choice choice) {
                 switch (choice) {
                     case YES:
-                        // YES stores the current level through the same saveValue used for the
-                        // high score.
-                        GameUtils.saveValue(level, prefs, itemType, difficulty);
+                        // YES stores the current level as the high score only when it beats the
+                        // saved one.
+                        if (level > GameUtils.getSavedValue(prefs, itemType, difficulty)) {
+                            GameUtils.saveValue(level, prefs, itemType, difficulty);
+                        }
                         finish();
                         break;
                     case NO:

@@ -52,7 +52,7 @@ public class MusicActivity extends Activity {
         // try to kill it. just in case
         try {
             if (player != null) {
-                player.reset();
+                player.release();
                 player = null;
             }
         } catch (Exception e) {
@@ -160,6 +160,7 @@ public class MusicActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("MusicPaused", true);
+        outState.putInt("MusicPosition", musicPosition);
         // musicType is still null if changeMusic returned early. Then no type is saved and a
         // restore falls back to GAME.
         if(musicType!= null) {

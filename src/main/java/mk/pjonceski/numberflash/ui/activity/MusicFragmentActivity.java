@@ -47,17 +47,20 @@ public class MusicFragmentActivity extends FragmentActivity {
         // try to kill it. just in case
         try {
             if (player != null) {
-                player.reset();
+                player.release();
                 player = null;
             }
         } catch (Exception e) {
         }
 
         createPlayer();
-        // Resumes from musicPosition, which is 0 unless set while pausing or stopping.
-        player.seekTo(musicPosition);
-        player.setLooping(true);
-        player.start();
+        // MediaPlayer.create returns null when it fails.
+        if (player != null) {
+            // Resumes from musicPosition, which is 0 unless set while pausing or stopping.
+            player.seekTo(musicPosition);
+            player.setLooping(true);
+            player.start();
+        }
     }
 
     public void changeMusic(MusicActivity.MusicType musicType, boolean override) {
@@ -69,6 +72,10 @@ public class MusicFragmentActivity extends FragmentActivity {
 
         this.musicType = musicType;
 
+        // A player made by an earlier call and not started yet is released before it is replaced.
+        if (player != null) {
+            player.release();
+        }
         switch (musicType) {
             case LOBBY:
                 player = MediaPlayer.create(context, R.raw.menu_sound);
@@ -144,6 +151,7 @@ public class MusicFragmentActivity extends FragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("MusicPaused", true);
+        outState.putInt("MusicPosition", musicPosition);
         // Nothing is saved while musicType is null, so a restore falls back to GAME.
         if (musicType != null) {
             outState.putString("MUSIC_TYPE", musicType.toString());

@@ -48,6 +48,9 @@ public class SettingsActivity extends MusicActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // A music change still pending would start playback behind the next screen. The toggle's
+        // status is saved below and applied by the next onResume.
+        musicHandler.removeCallbacksAndMessages(null);
 
         MyApplication application = (MyApplication) getApplication();
         // Drops the listener set in onResume, so a late-loading ad does not call back into this

@@ -157,7 +157,7 @@ public class CounterView extends TextView {
 
     private void playSound() {
         if (player != null) {
-            player.reset();
+            player.release();
             player = null;
         }
         player = MediaPlayer.create(getContext(), R.raw.switch_sound);
@@ -322,8 +322,8 @@ public class CounterView extends TextView {
                         cancelled = false;
                         pressed = true;
 
-                        // Any positive value starts the countdown and reports touch start.
-                        if (CounterView.this.millis > 0) {
+                        // 200 ms or more starts the countdown and reports touch start.
+                        if (CounterView.this.millis >= 200) {
                             Log.d(TAG, "stopCounter ACTION_DOWN");
                             startCounter();
                             notifyTouchStart();
@@ -415,6 +415,16 @@ public class CounterView extends TextView {
             setBackgroundResource(R.drawable.preview_disabled_backround);
         } else {
             setBackgroundResource(pressed ? R.drawable.preview_pressed_backround : R.drawable.preview_backround);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A discarded view lets its player go.
+        if (player != null) {
+            player.release();
+            player = null;
         }
     }
 

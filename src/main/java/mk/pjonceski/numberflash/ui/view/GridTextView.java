@@ -72,6 +72,16 @@ public class GridTextView extends TextView {
         });
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A discarded view lets its player go.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
     public void setOnMyClickListener(OnGridTextClickListener listener) {
         clickListener = listener;
     }

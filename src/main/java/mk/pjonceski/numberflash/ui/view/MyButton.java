@@ -47,7 +47,7 @@ public class MyButton extends Button {
 
     private void playSound() {
         if (player != null) {
-            player.reset();
+            player.release();
             player = null;
         }
         player = MediaPlayer.create(getContext(), R.raw.switch_sound);
@@ -139,6 +139,27 @@ public class MyButton extends Button {
         super.onAttachedToWindow();
         // Blinking starts on every attach, and startBlinking cancels any earlier timer.
         startBlinking();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The next attach starts blinking again.
+        if (blinkTimer != null) {
+            blinkTimer.cancel();
+        }
+        // A click sound still playing, as from a button that closes its dialog, ends first.
+        if (player != null && player.isPlaying()) {
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer finished) {
+                    finished.release();
+                }
+            });
+        } else if (player != null) {
+            player.release();
+        }
+        player = null;
     }
 
     public void setOnMyClickListener(OnMyButtonClickListener listener) {

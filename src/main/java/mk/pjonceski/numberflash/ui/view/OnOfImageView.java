@@ -44,7 +44,7 @@ public class OnOfImageView extends ImageView {
      */
     private void playSound() {
         if (soundPlayer != null) {
-            soundPlayer.reset();
+            soundPlayer.release();
             soundPlayer = null;
         }
         soundPlayer = MediaPlayer.create(getContext(), R.raw.grid_item_open);
@@ -98,6 +98,16 @@ public class OnOfImageView extends ImageView {
     public void setStatus(boolean status) {
         this.status = status;
         updateBackground();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A discarded view lets its player go.
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
+        }
     }
 
     public interface StatusListener {

@@ -22,7 +22,7 @@ public class TimeRepresentationView extends LinearLayout {
 
 
     private TextView hoursView, minutesView, secondsView;
-    private int digitColor, labelColor, digitSize = 40, labelSize = 18;
+    private int digitColor = Color.BLACK, labelColor = Color.BLACK, digitSize = 40, labelSize = 18;
     private int hours, minutes, seconds;
     private String hoursText, minutesText, secondsText;
     private MediaPlayer soundPlayer = MediaPlayer.create(getContext(), R.raw.switch_sound);
@@ -197,8 +197,7 @@ public class TimeRepresentationView extends LinearLayout {
     public void init(Context context, AttributeSet attrs) {
         setSoundEffectsEnabled(false);
 
-        // Without attrs, sizes keep the 40 and 18 pixel defaults and both colours stay 0, which is
-        // fully transparent.
+        // Without attrs, sizes keep the 40 and 18 pixel defaults and both colours stay black.
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     AttrIds.Styleables.TimeRepresentationView, 0, 0);
@@ -219,6 +218,16 @@ public class TimeRepresentationView extends LinearLayout {
         // "00".
         setupLayout();
         updateTexts();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A discarded view lets its player go.
+        if (soundPlayer != null) {
+            soundPlayer.release();
+            soundPlayer = null;
+        }
     }
 
     public void setSoundOn(boolean soundOn) {

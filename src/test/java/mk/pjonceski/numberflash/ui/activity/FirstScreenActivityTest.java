@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstScreenActivityTest {
@@ -146,6 +147,7 @@ public class FirstScreenActivityTest {
     public void menuPlaysMenuMusicAndTheGameGameMusicOnlyWhileMusicIsOn() {
         FirstScreenActivity menu = launch().get();
         assertEquals(1, Host.playing(players, R.raw.menu_sound));
+        assertEquals(1, Host.live(players, R.raw.menu_sound));
         Intent game = clickAndGetStarted(menu, R.id.first_screen_btnNormal);
         Robolectric.buildActivity(GameActivityTable.class, game).setup();
         assertEquals(1, Host.playing(players, R.raw.game_sound));
@@ -156,5 +158,11 @@ public class FirstScreenActivityTest {
         Robolectric.buildActivity(GameActivityTable.class, game).setup();
         assertEquals(0, Host.playing(players, R.raw.menu_sound));
         assertEquals(0, Host.playing(players, R.raw.game_sound));
+
+        // Where no player can be made, both screens open silently.
+        menu.getSharedPreferences("Numbers", Context.MODE_PRIVATE).edit().putBoolean("MusicON", true).apply();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+        launch();
+        Robolectric.buildActivity(GameActivityTable.class, game).setup();
     }
 }

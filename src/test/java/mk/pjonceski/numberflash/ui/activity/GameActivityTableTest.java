@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import mk.pjonceski.numberflash.Host;
@@ -35,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +46,11 @@ public class GameActivityTableTest {
     private ActivityController<GameActivityTable> controller;
     private GameActivityTable game;
     private SharedPreferences prefs;
+    private List<MediaPlayer> players;
 
     @Before
     public void setUp() {
-        Host.media();
+        players = Host.media();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Numbers", Context.MODE_PRIVATE);
     }
 
@@ -210,6 +213,18 @@ public class GameActivityTableTest {
         }
         idle(1400);
         assertTrue(shown(R.id.activity_game_table_llNextLevel));
+
+        // Closing the screen lets every player go and stops the claim button's blinking.
+        TextView claim = (TextView) view(R.id.activity_game_table_rlStartGame).findViewById(R.id.next_reward_btnClaimRewardBtn);
+        controller.pause().stop().destroy();
+        idle(400);
+        for (int sound : new int[] {R.raw.switch_sound, R.raw.grid_item_open, R.raw.woosh, R.raw.extra_lives, R.raw.game_sound}) {
+            assertEquals(0, Host.live(players, sound));
+        }
+        for (int tick = 0; tick < 24; tick++) {
+            idle(100);
+            assertNotEquals(Color.WHITE, claim.getCurrentTextColor());
+        }
     }
 
     @Test
@@ -244,6 +259,14 @@ public class GameActivityTableTest {
         assertEquals("", cell.getText().toString());
         long left = counter.getMiLliseconds();
         assertTrue(left > 1000 && left < 2000);
+        // Under 200 ms is too little to start: the values stay hidden and the time drops to 0.
+        counter.setMiliseconds(150);
+        touch(counter, MotionEvent.ACTION_DOWN);
+        touch(counter, MotionEvent.ACTION_UP);
+        idle(200);
+        assertEquals("", cell.getText().toString());
+        assertEquals(0, counter.getMiLliseconds());
+        counter.setMiliseconds(left);
 
         controller.pause();
         assertEquals(left, (long) GameUtils.getRemMill(prefs, GameUtils.Difficulty.NORMAL, GameUtils.SymbolKind.NUMBERS));
@@ -263,7 +286,7 @@ public class GameActivityTableTest {
     }
 
     private void claim() {
-        ShadowSystemClock.advanceBy(Duration.ofHours(8));
+        Host.later(prefs, Duration.ofHours(8));
         idle(1100);
         assertTrue(claimShown());
         view(R.id.activity_game_table_rlStartGame).findViewById(R.id.next_reward_btnClaimRewardBtn).performClick();
@@ -271,12 +294,10 @@ public class GameActivityTableTest {
     }
 
     @Test
-    public void rewardCountsDownThenGivesPreviewTimeOrALife() {
+    public void rewardIsFreeFirstThenCountsDownAndGivesPreviewTimeOrALife() {
         prefs.edit().putLong("NUMBERSNORMALRemMill", 2000).apply();
         start("NUMBERS", "NORMAL");
-        idle(1000);
-        assertEquals("7", rewardHours());
-        assertFalse(claimShown());
+        assertTrue(claimShown());
 
         claim();
         String message = rewardMessage();
@@ -286,6 +307,7 @@ public class GameActivityTableTest {
         idle(1000);
         assertEquals(2000 + bonus, ((CounterView) view(R.id.live_layout_counterView)).getMiLliseconds());
         assertFalse(claimShown());
+        assertEquals("7", rewardHours());
         assertTrue(GameUtils.getCooldownRemaining(prefs, GameUtils.Difficulty.NORMAL, GameUtils.SymbolKind.NUMBERS)
                 > Duration.ofHours(7).toMillis());
 
@@ -349,7 +371,7 @@ public class GameActivityTableTest {
     }
 
     @Test
-    public void leavingBetweenLevelsAsksAndYesSavesTheLevel() {
+    public void leavingAsksAndYesSavesTheLevelOnlyAboveTheBest() {
         start("NUMBERS", "NORMAL");
         playUntilLevel(2);
         game.onBackPressed();
@@ -362,6 +384,12 @@ public class GameActivityTableTest {
         assertFalse(game.isFinishing());
         assertFalse(shown(R.id.activity_game_table_rlBlockScreen));
         click(R.id.next_level_layout_btnMain);
+        clickInDialog(R.id.ask_main_menu_btnYes);
+        assertTrue(game.isFinishing());
+        assertEquals(2, GameUtils.getSavedValue(prefs, GameUtils.SymbolKind.NUMBERS, GameUtils.Difficulty.NORMAL));
+
+        start("NUMBERS", "NORMAL");
+        game.onBackPressed();
         clickInDialog(R.id.ask_main_menu_btnYes);
         assertTrue(game.isFinishing());
         assertEquals(2, GameUtils.getSavedValue(prefs, GameUtils.SymbolKind.NUMBERS, GameUtils.Difficulty.NORMAL));

@@ -2,10 +2,14 @@ package mk.pjonceski.numberflash.ui.activity;
 
 import static mk.pjonceski.numberflash.Host.idle;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import java.util.List;
 
@@ -21,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -64,10 +70,27 @@ public class SettingsActivityTest {
         controller.pause();
         assertFalse(prefs.getBoolean("MusicON", true));
         assertFalse(prefs.getBoolean("SoundON", true));
+        controller.stop().destroy();
+        idle(400);
+        assertEquals(0, Host.live(players, R.raw.grid_item_open));
+        assertEquals(0, Host.live(players, R.raw.menu_sound));
     }
 
     @Test
-    public void settingsAdIsShownOnResumeOnceLoaded() {
+    public void musicTurnedOnJustBeforeLeavingStartsOnlyOnReturn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Numbers", Context.MODE_PRIVATE)
+                .edit().putBoolean("MusicON", false).apply();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.get().findViewById(R.id.settings_activty_ivMusic).performClick();
+        controller.pause();
+        idle(600);
+        assertEquals(0, Host.playing(players, R.raw.menu_sound));
+        controller.resume();
+        assertEquals(1, Host.playing(players, R.raw.menu_sound));
+    }
+
+    @Test
+    public void settingsAdIsShownOnResumeOnceLoadedAndFailedLoadsAreTriedAgainLater() {
         Robolectric.buildActivity(FirstScreenActivity.class).setup();
         idle(10);
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -79,5 +102,25 @@ public class SettingsActivityTest {
         app.loadSettingsAd();
         idle(10);
         assertFalse(app.getSettingsAd().a());
+
+        // Offline, both loads fail and are tried again a minute later, not at once.
+        controller.pause();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        app.getEndGameAd().b();
+        app.loadSettingsAd();
+        app.loadEndGameAd();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 10 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
+        assertFalse(app.getSettingsAd().a());
+        assertFalse(app.getEndGameAd().a());
+        network.setActiveNetworkInfo(online);
+        idle(60000);
+        assertTrue(app.getSettingsAd().a());
+        assertTrue(app.getEndGameAd().a());
     }
 }
