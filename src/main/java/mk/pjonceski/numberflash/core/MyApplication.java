@@ -3,8 +3,9 @@ package mk.pjonceski.numberflash.core;
 import android.app.Application;
 import android.os.Handler;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import mk.pjonceski.numberflash.R;
 
@@ -14,8 +15,8 @@ import mk.pjonceski.numberflash.R;
  */
 public class MyApplication extends Application {
 
-	private h settingsAd = null;
-	private h endGameAd = null;
+	private InterstitialAd settingsAd = null;
+	private InterstitialAd endGameAd = null;
 
 	private SettingsAdLoadedListener settingsAdListener = null;
 	private EndGameAdListener endGameAdListener = null;
@@ -24,17 +25,17 @@ public class MyApplication extends Application {
 	 * Builds the settings ad only once, so the callback below is registered once. Later calls
 	 * return the same instance.
 	 */
-	public h getSettingsAd() {
+	public InterstitialAd getSettingsAd() {
 		if (settingsAd == null) {
-			settingsAd = new h(this);
+			settingsAd = new InterstitialAd(this);
 			settingsAd
-					.a(getResources().getString(R.string.settings_ad_unit_id));
+					.setAdUnitId(getResources().getString(R.string.settings_ad_unit_id));
 
-			settingsAd.a(new com.google.android.gms.ads.a_2() {
+			settingsAd.setAdListener(new AdListener() {
 
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					// Only one settings listener is held at a time. Setting a new one replaces the
 					// old, and null silences notifications.
 					if (settingsAdListener != null) {
@@ -43,8 +44,8 @@ public class MyApplication extends Application {
 				}
 
 				@Override
-				public void a(int errorCode) {
-					super.a(errorCode);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 					// Every error callback, whatever the code, issues a fresh load request a
 					// minute later, so an offline device does not request in a tight loop.
 					new Handler().postDelayed(new Runnable() {
@@ -56,18 +57,18 @@ public class MyApplication extends Application {
 				}
 
 				@Override
-				public void b() {
-					super.b();
+				public void onAdLeftApplication() {
+					super.onAdLeftApplication();
 				}
 
 				@Override
-				public void c() {
-					super.c();
+				public void onAdOpened() {
+					super.onAdOpened();
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onAdClosed() {
+					super.onAdClosed();
 				}
 
 			});
@@ -85,30 +86,30 @@ public class MyApplication extends Application {
 
 	public void loadSettingsAd() {
 		// Both request builders pass the same three strings, so keep the two lists in step.
-		c_2 adRequest = new c_2.a_2().b("4E954703822E848FF5C1AAD9731F31C7")
-				.b("9869EF3FBBBE9EED20330EEE9595CA41").b("BAC03D3ADDD747C0DE644AF5F4BB9802").a();
-		getSettingsAd().a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice("4E954703822E848FF5C1AAD9731F31C7")
+				.addTestDevice("9869EF3FBBBE9EED20330EEE9595CA41").addTestDevice("BAC03D3ADDD747C0DE644AF5F4BB9802").build();
+		getSettingsAd().loadAd(adRequest);
 	}
 
-	public h getEndGameAd() {
+	public InterstitialAd getEndGameAd() {
 		if (endGameAd == null) {
-			endGameAd = new h(this);
+			endGameAd = new InterstitialAd(this);
 			endGameAd
-					.a(getResources().getString(R.string.endGameInInterstitial_ad_unit_id));
+					.setAdUnitId(getResources().getString(R.string.endGameInInterstitial_ad_unit_id));
 
-			endGameAd.a(new com.google.android.gms.ads.a_2() {
+			endGameAd.setAdListener(new AdListener() {
 
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					if (endGameAdListener != null) {
 						endGameAdListener.onAdLoaded();
 					}
 				}
 
 				@Override
-				public void a(int errorCode) {
-					super.a(errorCode);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 					if (endGameAdListener != null) {
 						endGameAdListener.onAdFailedToLoad();
 					}
@@ -122,16 +123,16 @@ public class MyApplication extends Application {
 				}
 
 				@Override
-				public void b() {
-					super.b();
+				public void onAdLeftApplication() {
+					super.onAdLeftApplication();
 					if (endGameAdListener != null) {
 						endGameAdListener.onAdLeftApplication();
 					}
 				}
 
 				@Override
-				public void c() {
-					super.c();
+				public void onAdOpened() {
+					super.onAdOpened();
 					if (endGameAdListener != null) {
 						endGameAdListener.onAdOpened();
 					}
@@ -141,8 +142,8 @@ public class MyApplication extends Application {
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onAdClosed() {
+					super.onAdClosed();
 					if (endGameAdListener != null) {
 						endGameAdListener.onAdClosed();
 					}
@@ -154,9 +155,9 @@ public class MyApplication extends Application {
 	}
 
 	public void loadEndGameAd() {
-		c_2 adRequest = new c_2.a_2().b("4E954703822E848FF5C1AAD9731F31C7")
-				.b("9869EF3FBBBE9EED20330EEE9595CA41").b("BAC03D3ADDD747C0DE644AF5F4BB9802").a();
-		getEndGameAd().a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice("4E954703822E848FF5C1AAD9731F31C7")
+				.addTestDevice("9869EF3FBBBE9EED20330EEE9595CA41").addTestDevice("BAC03D3ADDD747C0DE644AF5F4BB9802").build();
+		getEndGameAd().loadAd(adRequest);
 	}
 
 	public interface SettingsAdLoadedListener {

@@ -754,8 +754,8 @@ public class GameActivityTable extends MusicFragmentActivity {
                 // From the third end onward the end-game ad object is used. onCreate's ad listener
                 // sets the counter back to 0.
                 if (endGameCounter >= 3) {
-                    if (app.getEndGameAd().a()) {
-                        app.getEndGameAd().b();
+                    if (app.getEndGameAd().isLoaded()) {
+                        app.getEndGameAd().show();
                     }
                 }
             }

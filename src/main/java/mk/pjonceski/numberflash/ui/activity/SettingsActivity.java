@@ -73,15 +73,15 @@ public class SettingsActivity extends MusicActivity {
         // show the settings ad now if it is loaded, otherwise as soon as it loads
         final MyApplication application = (MyApplication) getApplication();
 
-        if (application.getSettingsAd().a()) {
-            application.getSettingsAd().b();
+        if (application.getSettingsAd().isLoaded()) {
+            application.getSettingsAd().show();
         } else {
             // The listener stays in place until onPause clears it.
             application.setSettingsAdListener(new MyApplication.SettingsAdLoadedListener() {
                 @Override
                 public void onSettingsAdLoaded() {
-                    if (application.getSettingsAd().a()) {
-                        application.getSettingsAd().b();
+                    if (application.getSettingsAd().isLoaded()) {
+                        application.getSettingsAd().show();
                     }
                 }
             });

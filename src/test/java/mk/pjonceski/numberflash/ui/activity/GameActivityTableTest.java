@@ -454,7 +454,7 @@ public class GameActivityTableTest {
         Robolectric.buildActivity(FirstScreenActivity.class).setup();
         start("NUMBERS", "NORMAL");
         MyApplication app = (MyApplication) game.getApplication();
-        assertTrue(app.getEndGameAd().a());
+        assertTrue(app.getEndGameAd().isLoaded());
         for (int end = 1; end <= 3; end++) {
             startRound(end == 1 ? R.id.start_game_layout_btnStartGame : R.id.end_game_layout_btnRestarGame);
             game.getCellView(missingCell()).performClick();

@@ -94,21 +94,21 @@ public class SettingsActivityTest {
         Robolectric.buildActivity(FirstScreenActivity.class).setup();
         idle(10);
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        assertTrue(app.getSettingsAd().a());
+        assertTrue(app.getSettingsAd().isLoaded());
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        assertFalse(app.getSettingsAd().a());
+        assertFalse(app.getSettingsAd().isLoaded());
 
         controller.pause().resume();
         app.loadSettingsAd();
         idle(10);
-        assertFalse(app.getSettingsAd().a());
+        assertFalse(app.getSettingsAd().isLoaded());
 
         // Offline, both loads fail and are tried again a minute later, not at once.
         controller.pause();
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
-        app.getEndGameAd().b();
+        app.getEndGameAd().show();
         app.loadSettingsAd();
         app.loadEndGameAd();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -116,11 +116,11 @@ public class SettingsActivityTest {
             looper.runOneTask();
         }
         assertTrue(looper.isIdle());
-        assertFalse(app.getSettingsAd().a());
-        assertFalse(app.getEndGameAd().a());
+        assertFalse(app.getSettingsAd().isLoaded());
+        assertFalse(app.getEndGameAd().isLoaded());
         network.setActiveNetworkInfo(online);
         idle(60000);
-        assertTrue(app.getSettingsAd().a());
-        assertTrue(app.getEndGameAd().a());
+        assertTrue(app.getSettingsAd().isLoaded());
+        assertTrue(app.getEndGameAd().isLoaded());
     }
 }

@@ -11,26 +11,25 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h {
+public class InterstitialAd {
 
     private final Context context;
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    /** Sets the ad unit id; the stand-in serves every unit alike. */
-    public void a(String adUnitId) {
+    /** The stand-in serves every ad unit alike. */
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads an ad for the request. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -38,32 +37,32 @@ public class h {
                         .getActiveNetworkInfo();
                 if (network == null || !network.isConnected()) {
                     if (listener != null) {
-                        listener.a(2);
+                        listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
                     }
                     return;
                 }
                 loaded = true;
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
     /** Tells whether an ad is loaded and not shown yet. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad, which the stand-in opens and closes at once. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.c();
-            listener.d();
+            listener.onAdOpened();
+            listener.onAdClosed();
         }
     }
 }
