@@ -128,7 +128,7 @@ public class FirstScreenActivity extends MusicActivity {
 
         normalButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton sender) {
+            public void onClick(MyButton sender) {
                 Intent intent = new Intent(context, GameActivityTable.class);
                 // GameActivityTable has to read the same "TYPE_OF_DATA" and "GameDiff" keys. The
                 // values are enum toString() results.
@@ -139,7 +139,7 @@ public class FirstScreenActivity extends MusicActivity {
         });
         insaneButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton sender) {
+            public void onClick(MyButton sender) {
                 Intent intent = new Intent(context, GameActivityTable.class);
                 intent.putExtra("TYPE_OF_DATA", GameUtils.SymbolKind.NUMBERS.toString());
                 intent.putExtra("GameDiff", GameUtils.Difficulty.INSANE.toString());
@@ -148,14 +148,14 @@ public class FirstScreenActivity extends MusicActivity {
         });
         settingsButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton sender) {
+            public void onClick(MyButton sender) {
                 Intent intent = new Intent(context, SettingsActivity.class);
                 startActivity(intent);
             }
         });
         exitButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton sender) {
+            public void onClick(MyButton sender) {
                 // Exit behaves exactly like the back key.
                 onBackPressed();
             }

@@ -392,7 +392,7 @@ public class GameActivityTable extends MusicFragmentActivity {
     /**
      * A chain of animations on the popup text: 500 ms to a point halfway between the lives text
      * and the grid center, 1000 ms growing to 4x, a 500 ms pause, 500 ms back to 1x, then 500 ms
-     * back to the lives text. callback.onStart2 fires at the start of the chain and callback.onEnd
+     * back to the lives text. callback.onStart fires at the start of the chain and callback.onEnd
      * at the end, about 3000 ms later.
      */
     private void animateLifeGain(final GameActivityTable.AnimationCallback callback) {
@@ -487,7 +487,7 @@ public class GameActivityTable extends MusicFragmentActivity {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (callback != null) {
-                    callback.onStart2();
+                    callback.onStart();
                 }
             }
 
@@ -641,7 +641,7 @@ public class GameActivityTable extends MusicFragmentActivity {
                 }
                 cell.setOnMyClickListener(new GridTextView.OnGridTextClickListener() {
                     @Override
-                    public void onClick3(GridTextView cell) {
+                    public void onClick(GridTextView cell) {
                         // This counts every tap, including wrong and ignored ones. onCellClick
                         // compares the count with swapCount to decide when a swap starts.
                         clickCount++;
@@ -767,7 +767,7 @@ public class GameActivityTable extends MusicFragmentActivity {
         setupGridCells();
         final MyButton.OnMyButtonClickListener bClickListener = new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton button) {
+            public void onClick(MyButton button) {
                 // Between levels, leaving needs confirmation, which saves the level. From any
                 // other panel the activity closes directly.
                 if (status == GameStatus.NEXT_LEVEL) {
@@ -780,20 +780,20 @@ public class GameActivityTable extends MusicFragmentActivity {
         restartButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
 
             @Override
-            public void onClick4(MyButton button) {
+            public void onClick(MyButton button) {
                 restartGame();
             }
         });
         startGameButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
 
             @Override
-            public void onClick4(MyButton button) {
+            public void onClick(MyButton button) {
                 startRound();
             }
         });
         nextLevelButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton button) {
+            public void onClick(MyButton button) {
                 startRound();
             }
         });
@@ -872,19 +872,19 @@ public class GameActivityTable extends MusicFragmentActivity {
         });
         counterView.setonMyTimerListener(new CounterView.TimerListener() {
             @Override
-            public void onTick2(long milis) {
+            public void onTick(long milis) {
                 String text = CounterView.formatTime(milis, 100, 2);
                 livesHiddenText.setCounterText(text, milis);
                 levelHiddenText.setCounterText(text, milis);
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
             }
         });
         final MyButton.OnMyButtonClickListener handBonusListener = new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton button) {
+            public void onClick(MyButton button) {
                 handleBonus();
             }
         };
@@ -910,7 +910,7 @@ public class GameActivityTable extends MusicFragmentActivity {
                             public void onDismiss() {
                                 GameActivityTable.AnimationCallback animationCallback = new GameActivityTable.AnimationCallback() {
                                     @Override
-                                    public void onStart2() {
+                                    public void onStart() {
                                     }
                                     @Override
                                     public void onEnd() {
@@ -945,7 +945,7 @@ public class GameActivityTable extends MusicFragmentActivity {
                                         setBlockVisible(false);
                                     }
                                     @Override
-                                    public void onFinish3() {
+                                    public void onFinish() {
                                         // The preview gate is recorded only when the countdown
                                         // finishes.
                                         GameUtils.saveLastGate(type, prefs, difficulty, itemType);
@@ -976,7 +976,7 @@ public class GameActivityTable extends MusicFragmentActivity {
             roundProgress = 0;
             animateLifeGain(new GameActivityTable.AnimationCallback() {
                 @Override
-                public void onStart2() {
+                public void onStart() {
                 }
 
                 @Override
@@ -1639,7 +1639,7 @@ public class GameActivityTable extends MusicFragmentActivity {
 
     private interface AnimationCallback {
 
-        void onStart2();
+        void onStart();
 
         void onEnd();
     }

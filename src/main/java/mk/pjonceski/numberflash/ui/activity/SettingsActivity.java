@@ -163,7 +163,7 @@ public class SettingsActivity extends MusicActivity {
         });
         backButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton sender) {
+            public void onClick(MyButton sender) {
                 onBackPressed();
             }
         });

@@ -89,7 +89,7 @@ public class AskMainMenuDialog extends Dialog {
     private void setClickListeners() {
         yesButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton myButton) {
+            public void onClick(MyButton myButton) {
                 result = Choice.YES;
                 // A disabled button gets no further clicks, so a second tap cannot run this
                 // handler again while the dismiss is pending.
@@ -99,7 +99,7 @@ public class AskMainMenuDialog extends Dialog {
         });
         noButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton myButton) {
+            public void onClick(MyButton myButton) {
                 result = Choice.NO;
                 noButton.setEnabled(false);
                 AskMainMenuDialog.this.dismiss();

@@ -74,13 +74,13 @@ public class InfoDialogFragment extends DialogFragment {
         // The arrows move the pager one page back or forward; ViewPager keeps the page in range.
         leftButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton button) {
+            public void onClick(MyButton button) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
             }
         });
         rightButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton button) {
+            public void onClick(MyButton button) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             }
         });

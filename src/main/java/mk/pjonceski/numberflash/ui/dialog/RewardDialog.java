@@ -80,7 +80,7 @@ public class RewardDialog extends Dialog {
     private void setClickListeners() {
         okButton.setOnMyClickListener(new MyButton.OnMyButtonClickListener() {
             @Override
-            public void onClick4(MyButton v) {
+            public void onClick(MyButton v) {
                 RewardDialog.this.dismiss();
             }
         });

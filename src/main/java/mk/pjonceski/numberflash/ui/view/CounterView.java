@@ -26,7 +26,7 @@ public class CounterView extends TextView {
     private static final String TAG = CounterView.class.getSimpleName();
 
     public interface OnCounterClickListener {
-        public void onClick2(CounterView view);
+        public void onClick(CounterView view);
     }
 
     public interface TouchListener {
@@ -35,13 +35,13 @@ public class CounterView extends TextView {
     }
 
     public interface TimerListener {
-        void onFinish2();
-        void onTick2(long millisUntilFinished);
+        void onFinish();
+        void onTick(long millisUntilFinished);
     }
 
     public interface Callback {
         void onStart();
-        void onFinish3();
+        void onFinish();
     }
 
     private OnCounterClickListener clickListener;
@@ -89,7 +89,7 @@ public class CounterView extends TextView {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (timerListener != null) {
-                        timerListener.onTick2(millisUntilFinished);
+                        timerListener.onTick(millisUntilFinished);
                     }
 
                     millis = millisUntilFinished;
@@ -102,7 +102,7 @@ public class CounterView extends TextView {
                 @Override
                 public void onFinish() {
                     if (timerListener != null) {
-                        timerListener.onFinish2();
+                        timerListener.onFinish();
                     }
                     // millis keeps the last ticked value and is not set to 0 here.
                     notifyTouchEnd();
@@ -224,7 +224,7 @@ public class CounterView extends TextView {
         final long startMillis = self.millis;
         callback = listener;
 
-        // A second call cancels the previous count-up, and its onFinish3 never fires.
+        // A second call cancels the previous count-up, and its onFinish never fires.
         if (touchTimer != null) {
             touchTimer.cancel();
             callbackStarted = false;
@@ -245,7 +245,7 @@ public class CounterView extends TextView {
             @Override
             public void onFinish() {
                 if (listener != null) {
-                    listener.onFinish3();
+                    listener.onFinish();
                 }
                 self.millis = startMillis + millisInFuture;
                 blinking = false;
@@ -304,7 +304,7 @@ public class CounterView extends TextView {
                     playSound();
                 }
                 if (CounterView.this.clickListener != null) {
-                    CounterView.this.clickListener.onClick2(self);
+                    CounterView.this.clickListener.onClick(self);
                 }
             }
         });

@@ -24,7 +24,7 @@ public class GridTextView extends TextView {
     private boolean soundOn;
 
     public interface OnGridTextClickListener {
-        public void onClick3(GridTextView gridText);
+        public void onClick(GridTextView gridText);
     }
 
     public GridTextView(Context context) {
@@ -66,7 +66,7 @@ public class GridTextView extends TextView {
                     playSound();
                 }
                 if (GridTextView.this.clickListener != null) {
-                    GridTextView.this.clickListener.onClick3(self);
+                    GridTextView.this.clickListener.onClick(self);
                 }
             }
         });

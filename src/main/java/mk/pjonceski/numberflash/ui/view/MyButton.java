@@ -25,7 +25,7 @@ public class MyButton extends Button {
     private int originalTextColor;
 
     public interface OnMyButtonClickListener {
-        public void onClick4(MyButton button);
+        public void onClick(MyButton button);
     }
 
     public MyButton(Context context) {
@@ -128,7 +128,7 @@ public class MyButton extends Button {
                     playSound();
                 }
                 if (MyButton.this.clickListener != null) {
-                    MyButton.this.clickListener.onClick4(self);
+                    MyButton.this.clickListener.onClick(self);
                 }
             }
         });
