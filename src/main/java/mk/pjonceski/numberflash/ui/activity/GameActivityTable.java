@@ -1,7 +1,6 @@
 package mk.pjonceski.numberflash.ui.activity;
 
 import android.animation.Animator;
-import android.content.Context;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -62,7 +61,6 @@ public class GameActivityTable extends MusicFragmentActivity {
     private ArrayList<Slot> allItems, remainingItems;
 
     private Handler handler, soundHandler, swapHandler;
-    private Context context2;
     private Random random;
     private MyApplication app;
     private CountDownTimer countDownTimer;
@@ -185,7 +183,7 @@ public class GameActivityTable extends MusicFragmentActivity {
             secondRemaining.position = secondIndex;
         }
         swapHandler.removeCallbacksAndMessages(null);
-        setBlockVisible(true);
+        setInputEnabled(true);
         setCounterEnabled(true);
         Log.d(TAG, "Data after swap");
         logGrid();
@@ -259,12 +257,10 @@ public class GameActivityTable extends MusicFragmentActivity {
     }
 
     /**
-     * The flag is inverted relative to the overlay. true hides blockLayout so the screen takes
-     * input, and false shows it over everything. Every caller that wants to lock the grid passes
-     * false.
+     * true hides blockLayout so the screen takes input, and false shows it over everything.
      */
-    public void setBlockVisible(final boolean showBlock) {
-        blockLayout.setVisibility(showBlock ? RelativeLayout.GONE : RelativeLayout.VISIBLE);
+    public void setInputEnabled(final boolean enabled) {
+        blockLayout.setVisibility(enabled ? RelativeLayout.GONE : RelativeLayout.VISIBLE);
     }
 
     /**
@@ -273,10 +269,10 @@ public class GameActivityTable extends MusicFragmentActivity {
      */
     private void showMessage(String message, RewardDialog.DismissListener dismissListener) {
         dismissMessage();
-        setBlockVisible(false);
+        setInputEnabled(false);
         nextLevelRewardLayout.setVisibility(LinearLayout.INVISIBLE);
         startRewardLayout.setVisibility(LinearLayout.INVISIBLE);
-        messageDialog = new RewardDialog(context2, message, soundOn, dismissListener);
+        messageDialog = new RewardDialog(context, message, soundOn, dismissListener);
         messageDialog.setCanceledOnTouchOutside(false);
         messageDialog.setCancelable(false);
         messageDialog.show();
@@ -285,7 +281,7 @@ public class GameActivityTable extends MusicFragmentActivity {
     private void dismissMessage() {
         if (messageDialog != null) {
             messageDialog.dismiss();
-            setBlockVisible(true);
+            setInputEnabled(true);
         }
     }
 
@@ -336,7 +332,7 @@ public class GameActivityTable extends MusicFragmentActivity {
                     soundPlayer.release();
                     soundPlayer = null;
                 }
-                soundPlayer = MediaPlayer.create(context2, correct ? R.raw.grid_item_open : R.raw.error_sound);
+                soundPlayer = MediaPlayer.create(context, correct ? R.raw.grid_item_open : R.raw.error_sound);
                 soundPlayer.start();
             }
         });
@@ -351,7 +347,7 @@ public class GameActivityTable extends MusicFragmentActivity {
             swooshPlayer.release();
             swooshPlayer = null;
         }
-        swooshPlayer = MediaPlayer.create(context2, R.raw.woosh);
+        swooshPlayer = MediaPlayer.create(context, R.raw.woosh);
         swooshPlayer.start();
     }
 
@@ -379,7 +375,7 @@ public class GameActivityTable extends MusicFragmentActivity {
         if (!soundOn) {
             return;
         }
-        MediaPlayer sound = MediaPlayer.create(context2, R.raw.extra_lives);
+        MediaPlayer sound = MediaPlayer.create(context, R.raw.extra_lives);
         sound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer player) {
@@ -396,7 +392,7 @@ public class GameActivityTable extends MusicFragmentActivity {
      * at the end, about 3000 ms later.
      */
     private void animateLifeGain(final GameActivityTable.AnimationCallback callback) {
-        setBlockVisible(false);
+        setInputEnabled(false);
         final int[] livesCoors = new int[2];
         final int[] gridCoors = new int[2];
         livesText.getLocationOnScreen(livesCoors);
@@ -566,7 +562,7 @@ public class GameActivityTable extends MusicFragmentActivity {
     public void pickRandomCells(ArrayList<Slot> items, final int swaps) {
 
         setCounterEnabled(false);
-        setBlockVisible(false);
+        setInputEnabled(false);
         ArrayList<Slot> remaining = new ArrayList<>();
         remaining.addAll(items);
 
@@ -687,7 +683,7 @@ public class GameActivityTable extends MusicFragmentActivity {
     }
 
     public void showStartScreen() {
-        setBlockVisible(true);
+        setInputEnabled(true);
         setStartGameVisible(true);
         setEndGameVisible(false);
         setNextLevelVisible(false);
@@ -696,7 +692,7 @@ public class GameActivityTable extends MusicFragmentActivity {
     /**
      * Pushes the current soundOn into every button on each resume.
      */
-    public void createPlayer() {
+    public void updateButtonSounds() {
         restartButton.setSoundOn(soundOn);
         endGameMainButton.setSoundOn(soundOn);
         startGameMainButton.setSoundOn(soundOn);
@@ -711,29 +707,28 @@ public class GameActivityTable extends MusicFragmentActivity {
      */
     public void showEndGame() {
         setMusicEnabled(false);
-        Integer phPoints = GameUtils.getSavedValue(prefs, itemType, difficulty);
+        int savedLevel = GameUtils.getSavedValue(prefs, itemType, difficulty);
         StringBuilder score = new StringBuilder();
         // A high score needs a level above 1 that beats the saved value. level is the level being
         // played when the game ended.
-        if (level > 1 && level > phPoints.intValue()) {
+        if (level > 1 && level > savedLevel) {
             score.append(getString(R.string.STR_NewHighscore))
                     .append(getString(R.string.STR_Level))
                     .append(level);
             GameUtils.saveValue(level, prefs, itemType, difficulty);
             scoreText.setTextColor(primaryColor);
-            iqLevelText.setText(Html.fromHtml(GameUtils.buildResultHtml(context2, level, true)));
+            iqLevelText.setText(Html.fromHtml(GameUtils.buildResultHtml(context, level, true)));
         } else {
             score.append(getString(R.string.STR_Level))
                     .append(" ")
                     .append(level);
-            scoreText.setTextColor(ContextCompat.getColor(context2,R.color.textColorBlack));
-            iqLevelText.setText(Html.fromHtml(GameUtils.buildResultHtml(context2, level, false)));
+            scoreText.setTextColor(ContextCompat.getColor(context,R.color.textColorBlack));
+            iqLevelText.setText(Html.fromHtml(GameUtils.buildResultHtml(context, level, false)));
         }
         iqLayout.setVisibility(RelativeLayout.VISIBLE);
         scoreText.setText(score.toString());
-        final int level2 = level;
         status = GameStatus.END_GAME;
-        setBlockVisible(false);
+        setInputEnabled(false);
         level = 1;
         // A new game starts with the saved remaining lives plus one.
         lives = GameUtils.getRemLives(prefs, difficulty, itemType) + 1;
@@ -748,7 +743,7 @@ public class GameActivityTable extends MusicFragmentActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setBlockVisible(true);
+                setInputEnabled(true);
                 setEndGameVisible(true);
                 endGameCounter++;
                 // From the third end onward the end-game ad object is used. onCreate's ad listener
@@ -765,7 +760,7 @@ public class GameActivityTable extends MusicFragmentActivity {
     public void setupListeners() {
 
         setupGridCells();
-        final MyButton.OnMyButtonClickListener bClickListener = new MyButton.OnMyButtonClickListener() {
+        final MyButton.OnMyButtonClickListener mainButtonListener = new MyButton.OnMyButtonClickListener() {
             @Override
             public void onClick(MyButton button) {
                 // Between levels, leaving needs confirmation, which saves the level. From any
@@ -797,9 +792,9 @@ public class GameActivityTable extends MusicFragmentActivity {
                 startRound();
             }
         });
-        endGameMainButton.setOnMyClickListener(bClickListener);
-        startGameMainButton.setOnMyClickListener(bClickListener);
-        nextLevelMainButton.setOnMyClickListener(bClickListener);
+        endGameMainButton.setOnMyClickListener(mainButtonListener);
+        startGameMainButton.setOnMyClickListener(mainButtonListener);
+        nextLevelMainButton.setOnMyClickListener(mainButtonListener);
         infoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -831,7 +826,7 @@ public class GameActivityTable extends MusicFragmentActivity {
             @Override
             public void onTouchDown() {
                 Log.d(TAG, "onActionPressed");
-                setBlockVisible(false);
+                setInputEnabled(false);
                 if (status == GameStatus.PLAYING) {
                     Log.d(TAG, "onActionPressed   StatusGame.PLAYING");
                     for (Slot item : getRemainingItems()) {
@@ -860,7 +855,7 @@ public class GameActivityTable extends MusicFragmentActivity {
                         refreshCell(item.position);
                     }
                 }
-                setBlockVisible(true);
+                setInputEnabled(true);
 
                 livesText.setVisibility(TextView.VISIBLE);
                 livesLabelText.setVisibility(TextView.VISIBLE);
@@ -872,10 +867,10 @@ public class GameActivityTable extends MusicFragmentActivity {
         });
         counterView.setonMyTimerListener(new CounterView.TimerListener() {
             @Override
-            public void onTick(long milis) {
-                String text = CounterView.formatTime(milis, 100, 2);
-                livesHiddenText.setCounterText(text, milis);
-                levelHiddenText.setCounterText(text, milis);
+            public void onTick(long millis) {
+                String text = CounterView.formatTime(millis, counterView.maxValue, counterView.decimals);
+                livesHiddenText.setCounterText(text, millis);
+                levelHiddenText.setCounterText(text, millis);
             }
 
             @Override
@@ -900,11 +895,11 @@ public class GameActivityTable extends MusicFragmentActivity {
      */
     public void handleBonus() {
         final GameUtils.GateType type = GameUtils.getGateType(prefs, counterView.getMiLliseconds(), difficulty, itemType);
-        final int amount2 = 1;
+        final int amount = 1;
         switch (type) {
             case LIVES:
                 GameUtils.isGateFree(prefs,type,difficulty,itemType);
-                showMessage(getString(R.string.MSG_extraLive) + " \n" + String.valueOf(amount2) + " \n" + getString(R.string.MSG_Live),
+                showMessage(getString(R.string.MSG_extraLive) + " \n" + String.valueOf(amount) + " \n" + getString(R.string.MSG_Live),
                         new RewardDialog.DismissListener() {
                             @Override
                             public void onDismiss() {
@@ -918,11 +913,11 @@ public class GameActivityTable extends MusicFragmentActivity {
                                         // completes.
                                         GameUtils.saveLastGate(type, prefs, difficulty, itemType);
                                         getPopupText().setVisibility(TextView.GONE);
-                                        lives += amount2;
-                                        int def = GameUtils.getRemLives(prefs, difficulty, itemType);
-                                        GameUtils.saveRemLives(def + 1, prefs, difficulty, itemType);
+                                        lives += amount;
+                                        int savedLives = GameUtils.getRemLives(prefs, difficulty, itemType);
+                                        GameUtils.saveRemLives(savedLives + 1, prefs, difficulty, itemType);
                                         livesText.setText(String.valueOf(lives));
-                                        setBlockVisible(true);
+                                        setInputEnabled(true);
                                         startCountdown();
                                     }
                                 };
@@ -932,7 +927,7 @@ public class GameActivityTable extends MusicFragmentActivity {
                 break;
             case QUICK_PREVIEW:
                 GameUtils.isGateFree(prefs,type,difficulty,itemType);
-                setBlockVisible(false);
+                setInputEnabled(false);
                 // The message shows this value in milliseconds.
                 final long myQuickPreviewBonusTimeMillis = GameUtils.randomDelayMillis();
                 showMessage(getString(R.string.MSG_extraSecods) + "\n " + String.valueOf(myQuickPreviewBonusTimeMillis) + " \n" + getString(R.string.MSG_ForPreview),
@@ -942,14 +937,14 @@ public class GameActivityTable extends MusicFragmentActivity {
                                 counterView.startCountDown(myQuickPreviewBonusTimeMillis, new CounterView.Callback() {
                                     @Override
                                     public void onStart() {
-                                        setBlockVisible(false);
+                                        setInputEnabled(false);
                                     }
                                     @Override
                                     public void onFinish() {
                                         // The preview gate is recorded only when the countdown
                                         // finishes.
                                         GameUtils.saveLastGate(type, prefs, difficulty, itemType);
-                                        setBlockVisible(true);
+                                        setInputEnabled(true);
                                         startCountdown();
                                     }
                                 });
@@ -971,7 +966,7 @@ public class GameActivityTable extends MusicFragmentActivity {
         roundProgress++;
         level++;
         swapHandler.removeCallbacksAndMessages(null);
-        setBlockVisible(false);
+        setInputEnabled(false);
         if (roundProgress >= GameUtils.groupSizeFor(level, difficulty)) {
             roundProgress = 0;
             animateLifeGain(new GameActivityTable.AnimationCallback() {
@@ -988,7 +983,7 @@ public class GameActivityTable extends MusicFragmentActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setBlockVisible(true);
+                            setInputEnabled(true);
                             setNextLevelVisible(true);
                         }
                     },300);
@@ -998,7 +993,7 @@ public class GameActivityTable extends MusicFragmentActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setBlockVisible(true);
+                    setInputEnabled(true);
                     setNextLevelVisible(true);
                 }
             },300);
@@ -1042,7 +1037,7 @@ public class GameActivityTable extends MusicFragmentActivity {
                     public void run() {
                         setAllHidden(true);
                         refreshAllCells();
-                        setBlockVisible(true);
+                        setInputEnabled(true);
                         // The swap count is picked only after the preview, when the player can
                         // start tapping.
                         pickRandomSwap(GameUtils.getThresholds(level, difficulty)[0], GameUtils.getThresholds(level, difficulty)[1], 2);
@@ -1078,7 +1073,7 @@ public class GameActivityTable extends MusicFragmentActivity {
 
         setEndGameVisible(false);
         updateStatusText();
-        setBlockVisible(false);
+        setInputEnabled(false);
         logGrid();
     }
 
@@ -1088,10 +1083,10 @@ public class GameActivityTable extends MusicFragmentActivity {
      */
     public void restoreState(Bundle savedInstanceState) {
         TypedValue typedValue = new TypedValue();
-        context2.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
+        context.getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
         accentColor = typedValue.data;
         TypedValue typedValue2 = new TypedValue();
-        context2.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue2, true);
+        context.getTheme().resolveAttribute(R.attr.colorPrimary, typedValue2, true);
         primaryColor = typedValue2.data;
         handler = new Handler();
         swapHandler = new Handler();
@@ -1152,51 +1147,51 @@ public class GameActivityTable extends MusicFragmentActivity {
         startRewardLayout = (RelativeLayout) findViewById(R.id.start_game_nextReward);
         iqLevelText = (TextView) findViewById(R.id.end_game_layout_tvIQLevel);
         iqLayout = (RelativeLayout) findViewById(R.id.end_game_layout_rlIQWrap);
-        startMusic();
+        applyTypefaces();
     }
 
-    public void startMusic() {
-        Typeface carterOneTypeface = GameUtils.getBadabbTypeface(context2);
-        Typeface bangersTypeface = GameUtils.getCrackedWideTypeface(context2);
-        Typeface baloo2Typeface = GameUtils.getLuckiestGuyTypeface(context2);
-        if (carterOneTypeface != null) {
-            livesText.setTypeface(carterOneTypeface);
-            livesLabelText.setTypeface(carterOneTypeface);
-            levelText.setTypeface(carterOneTypeface);
-            levelLabelText.setTypeface(carterOneTypeface);
-            livesText.setTypeface(carterOneTypeface);
-            scoreText.setTypeface(carterOneTypeface);
-            endGameText.setTypeface(carterOneTypeface);
-            counterView.setTypeface(carterOneTypeface);
-            endGameText.setTypeface(carterOneTypeface);
-            levelHiddenText.setTypeface(carterOneTypeface);
-            livesHiddenText.setTypeface(carterOneTypeface);
-            iqLevelText.setTypeface(carterOneTypeface);
+    public void applyTypefaces() {
+        Typeface badabbTypeface = GameUtils.getBadabbTypeface(context);
+        Typeface crackedWideTypeface = GameUtils.getCrackedWideTypeface(context);
+        Typeface luckiestGuyTypeface = GameUtils.getLuckiestGuyTypeface(context);
+        if (badabbTypeface != null) {
+            livesText.setTypeface(badabbTypeface);
+            livesLabelText.setTypeface(badabbTypeface);
+            levelText.setTypeface(badabbTypeface);
+            levelLabelText.setTypeface(badabbTypeface);
+            livesText.setTypeface(badabbTypeface);
+            scoreText.setTypeface(badabbTypeface);
+            endGameText.setTypeface(badabbTypeface);
+            counterView.setTypeface(badabbTypeface);
+            endGameText.setTypeface(badabbTypeface);
+            levelHiddenText.setTypeface(badabbTypeface);
+            livesHiddenText.setTypeface(badabbTypeface);
+            iqLevelText.setTypeface(badabbTypeface);
             final TextView nextLevelNextReward = (TextView) nextLevelLayout.findViewById(R.id.next_reward_Description);
             if (nextLevelNextReward != null) {
-                nextLevelNextReward.setTypeface(carterOneTypeface);
+                nextLevelNextReward.setTypeface(badabbTypeface);
             }
             final TextView startGameNextReward = (TextView) startGameLayout.findViewById(R.id.next_reward_Description);
             if (startGameNextReward != null) {
-                startGameNextReward.setTypeface(carterOneTypeface);
+                startGameNextReward.setTypeface(badabbTypeface);
             }
         }
-        if (bangersTypeface != null) {
-            endGameMainButton.setTypeface(bangersTypeface);
-            startGameMainButton.setTypeface(bangersTypeface);
-            startGameButton.setTypeface(bangersTypeface);
-            restartButton.setTypeface(bangersTypeface);
-            nextLevelButton.setTypeface(bangersTypeface);
-            nextLevelMainButton.setTypeface(bangersTypeface);
-            startRewardClaimButton.setTypeface(bangersTypeface);
-            nextRewardClaimButton.setTypeface(bangersTypeface);
+        if (crackedWideTypeface != null) {
+            endGameMainButton.setTypeface(crackedWideTypeface);
+            startGameMainButton.setTypeface(crackedWideTypeface);
+            startGameButton.setTypeface(crackedWideTypeface);
+            restartButton.setTypeface(crackedWideTypeface);
+            nextLevelButton.setTypeface(crackedWideTypeface);
+            nextLevelMainButton.setTypeface(crackedWideTypeface);
+            startRewardClaimButton.setTypeface(crackedWideTypeface);
+            nextRewardClaimButton.setTypeface(crackedWideTypeface);
         }
-        if (baloo2Typeface != null) {
+        if (luckiestGuyTypeface != null) {
             for (int i = 0; i < gridLayout.getChildCount(); i++) {
                 LinearLayout childs = (LinearLayout) gridLayout.getChildAt(i);
                 for (int j = 0; j < childs.getChildCount(); j++) {
                     GridTextView cell = (GridTextView) childs.getChildAt(j);
-                    cell.setTypeface(baloo2Typeface);
+                    cell.setTypeface(luckiestGuyTypeface);
                 }
             }
         }
@@ -1219,16 +1214,16 @@ public class GameActivityTable extends MusicFragmentActivity {
                         finish();
                         break;
                     case NO:
-                        setBlockVisible(true);
+                        setInputEnabled(true);
                         break;
                     case CANCEL:
-                        setBlockVisible(true);
+                        setInputEnabled(true);
                         break;
                 }
             }
         };
-        setBlockVisible(false);
-        exitDialog = new AskMainMenuDialog(context2, soundOn, listener);
+        setInputEnabled(false);
+        exitDialog = new AskMainMenuDialog(context, soundOn, listener);
         exitDialog.setCanceledOnTouchOutside(false);
         exitDialog.show();
     }
@@ -1256,7 +1251,6 @@ public class GameActivityTable extends MusicFragmentActivity {
         }
         difficulty = GameUtils.Difficulty.valueOf(difficultyName);
         setContentView(R.layout.activity_game_table);
-        context2 = this;
         app = (MyApplication) getApplication();
         status = GameStatus.NOT_STARTED;
         changeMusic(MusicActivity.MusicType.GAME, false);
@@ -1343,7 +1337,7 @@ public class GameActivityTable extends MusicFragmentActivity {
         }
         changeMusic(MusicActivity.MusicType.GAME, false);
         super.onResume();
-        createPlayer();
+        updateButtonSounds();
         if (status == GameStatus.NEXT_LEVEL) {
             setNextLevelVisible(true);
         }
@@ -1383,9 +1377,9 @@ public class GameActivityTable extends MusicFragmentActivity {
     private void handleWrongPick(final TextView cell, int index) {
         cell.setBackgroundResource(R.drawable.tvgrid_disabled_background);
         lives--;
-        int def = GameUtils.getRemLives(prefs, difficulty, itemType);
-        if (lives - def < 0) {
-            GameUtils.saveRemLives(def - 1, prefs, difficulty, itemType);
+        int savedLives = GameUtils.getRemLives(prefs, difficulty, itemType);
+        if (lives - savedLives < 0) {
+            GameUtils.saveRemLives(savedLives - 1, prefs, difficulty, itemType);
         }
         updateStatusText();
         if (lives <= 0) {
@@ -1483,7 +1477,7 @@ public class GameActivityTable extends MusicFragmentActivity {
             // with an empty list.
             getRemainingItems().remove(getRemainingItems().size() - 1);
             if (isAllRevealed()) {
-                setBlockVisible(false);
+                setInputEnabled(false);
                 setCounterEnabled(false);
             }
             cell.animate().rotationY(180).setListener(animatorListener);
@@ -1535,9 +1529,9 @@ public class GameActivityTable extends MusicFragmentActivity {
     /**
      * Passing true blanks every value. Passing false lets refreshAllCells draw them.
      */
-    public void setAllHidden(boolean visible) {
+    public void setAllHidden(boolean hidden) {
         for (Slot item : getAllItems()) {
-            item.shown = visible;
+            item.shown = hidden;
         }
     }
 
@@ -1620,7 +1614,7 @@ public class GameActivityTable extends MusicFragmentActivity {
         result.setHeight(200);
         result.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tvStatus_textSize));
         result.setTextColor(ContextCompat.getColor(this,R.color.textColorBlack));
-        result.setTypeface(GameUtils.getBadabbTypeface(context2));
+        result.setTypeface(GameUtils.getBadabbTypeface(context));
         result.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         result.setVisibility(View.GONE);
         result.setClickable(false);
