@@ -584,17 +584,17 @@ public final class GameUtils {
 
         //private
         Random rd = new Random();
-        long newRey;
+        long delay;
         long extraTime;
 
         //initialization area
         extraTime = 150;
 
         //logic area
-        newRey = (rd.nextInt(100) + 250) + (extraTime);
+        delay = (rd.nextInt(100) + 250) + (extraTime);
 
         //return
-        return newRey;
+        return delay;
 
     }
 
@@ -710,23 +710,23 @@ public final class GameUtils {
         public static Long getCooldownRemaining(SharedPreferences sf,  Difficulty difficulty, SymbolKind symbolKind){
 
             //private
-            Long currentTime;
-            Long lastGatetimeQPreview;
+            Long remaining;
+            Long lastGateTime;
 
             //init
-            currentTime = 0L;
-            lastGatetimeQPreview = 0L;
+            remaining = 0L;
+            lastGateTime = 0L;
 
             //load
-            lastGatetimeQPreview = sf.getLong(symbolKind.toString() + difficulty.toString()+ "LastTGR", -1);
+            lastGateTime = sf.getLong(symbolKind.toString() + difficulty.toString()+ "LastTGR", -1);
 
             //logic, cooldown is 8 hours
-            currentTime = 28800000L - (System.currentTimeMillis() - lastGatetimeQPreview);
+            remaining = 28800000L - (System.currentTimeMillis() - lastGateTime);
             // Clamped so a finished cooldown reads as 0, never a negative time.
-            currentTime = (currentTime < 0 ? 0L : currentTime);
+            remaining = (remaining < 0 ? 0L : remaining);
 
             //return
-            return currentTime;
+            return remaining;
 
         }
 
@@ -739,19 +739,19 @@ public final class GameUtils {
 
             //private
             GateType ret;
-            Long currentTGR;
+            Long lastGateTime;
             Long lastGatetimeQPreview;
             Long diffGateQPre;
 
             //init
-            currentTGR = 0L;
+            lastGateTime = 0L;
             lastGatetimeQPreview = 0L;
             diffGateQPre = 0L;
             ret = null;
 
-            currentTGR = sf.getLong(symbolKind.toString() + difficulty.toString() + "LastTGR", -1);
+            lastGateTime = sf.getLong(symbolKind.toString() + difficulty.toString() + "LastTGR", -1);
 
-            if(currentTGR == -1){
+            if(lastGateTime == -1){
 
                 //first time
                 ret = GateType.QUICK_PREVIEW;
@@ -759,7 +759,7 @@ public final class GameUtils {
             }else{
 
                 //check if we are cooling down (8 hours)
-                if((System.currentTimeMillis() - currentTGR) < 28800000L){
+                if((System.currentTimeMillis() - lastGateTime) < 28800000L){
 
                     ret = GateType.NONE;
 
@@ -789,7 +789,7 @@ public final class GameUtils {
                         // This is integer division of the last quick-preview time by the last time
                         // of any gate. For example, 9000 / 2000 = 4 does not force QUICK_PREVIEW,
                         // but 10000 / 2000 = 5 does.
-                        diffGateQPre = (lastGatetimeQPreview / currentTGR);
+                        diffGateQPre = (lastGatetimeQPreview / lastGateTime);
 
 
                         //return the diff dates results

@@ -26,7 +26,7 @@ public class FirstScreenActivity extends MusicActivity {
 
     private int themeColor;
     private a.a.a.a_2 rateDialog;
-    private RewardDialog loadingDialog;
+    private RewardDialog messageDialog;
     private TextView privacyLink;
 
     @Override
@@ -65,7 +65,7 @@ public class FirstScreenActivity extends MusicActivity {
 
     @Override
     protected void onDestroy() {
-        dismissLoadingDialog();
+        dismissMessageDialog();
         super.onDestroy();
     }
 
@@ -192,7 +192,7 @@ public class FirstScreenActivity extends MusicActivity {
     protected void showMessageDialog() {
 
         // A dialog left from an earlier call is dismissed before a new one can be created.
-        dismissLoadingDialog();
+        dismissMessageDialog();
 
         // getVersionInfo must not return null, or the equals check below throws.
         String message = GameUtils.getVersionInfo(context, prefs);
@@ -202,7 +202,7 @@ public class FirstScreenActivity extends MusicActivity {
             return;
         }
 
-        loadingDialog = new RewardDialog(context, message, soundOn, new RewardDialog.DismissListener() {
+        messageDialog = new RewardDialog(context, message, soundOn, new RewardDialog.DismissListener() {
             @Override
             public void onDismiss() {
                 // The message is marked as shown only when the dialog is dismissed, not when it is
@@ -210,17 +210,17 @@ public class FirstScreenActivity extends MusicActivity {
                 GameUtils.markVersionInfoShown(context, prefs);
             }
         });
-        loadingDialog.setFontName("LuckiestGuy.ttf");
+        messageDialog.setFontName("LuckiestGuy.ttf");
         // Outside taps and the back key cannot close the dialog, so it closes only through its own
         // controls.
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.setCancelable(false);
-        loadingDialog.show();
+        messageDialog.setCanceledOnTouchOutside(false);
+        messageDialog.setCancelable(false);
+        messageDialog.show();
     }
 
-    private void dismissLoadingDialog() {
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
+    private void dismissMessageDialog() {
+        if (messageDialog != null) {
+            messageDialog.dismiss();
         }
     }
 }

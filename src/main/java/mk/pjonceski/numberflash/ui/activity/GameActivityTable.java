@@ -355,20 +355,14 @@ public class GameActivityTable extends MusicFragmentActivity {
      * Overlays the animated text view on top of the old cell before moving.
      */
     public void positionCell(final TextView animator, Slot slot, final View cell) {
-        final LinearLayout.LayoutParams vg = (LinearLayout.LayoutParams) cell.getLayoutParams();
-        float x = cell.getX();
-        float y = cell.getY();
         int parentCoors[] = new int[2];
-        int animatorCoors[] = new int[2];
         int statusCoors[] = new int[2];
 
         cell.getLocationOnScreen(parentCoors);
-        gridLayout.getLocationOnScreen(animatorCoors);
         statusLayout.getLocationOnScreen(statusCoors);
 
         animator.setX(parentCoors[0]);
-        y = (parentCoors[1] - statusCoors[1]);
-        animator.setY(y);
+        animator.setY(parentCoors[1] - statusCoors[1]);
     }
 
     private void playExtraLifeSound() {
@@ -433,8 +427,8 @@ public class GameActivityTable extends MusicFragmentActivity {
             public void onAnimationEnd(Animator animation) {
                 getPopupText().animate()
                         .setListener(finishListener)
-                        .x((float)livesCoors[0])
-                        .y((float)livesCoors[1])
+                        .x(livesCoors[0])
+                        .y(livesCoors[1])
                         .setDuration(500)
                         .start();
             }
@@ -545,9 +539,7 @@ public class GameActivityTable extends MusicFragmentActivity {
             }
         };
 
-        final int[] animatorCoors = new int[2];
         final int[] statusCoors = new int[2];
-        gridLayout.getLocationOnScreen(animatorCoors);
         statusLayout.getLocationOnScreen(statusCoors);
         // The destination Y is shifted by statusLayout's screen top so it matches the origin used
         // in positionCell. onComplete runs only when the animation ends normally.
@@ -865,7 +857,7 @@ public class GameActivityTable extends MusicFragmentActivity {
                 livesHiddenText.setVisibility(TextView.GONE);
             }
         });
-        counterView.setonMyTimerListener(new CounterView.TimerListener() {
+        counterView.setOnMyTimerListener(new CounterView.TimerListener() {
             @Override
             public void onTick(long millis) {
                 String text = CounterView.formatTime(millis, counterView.maxValue, counterView.decimals);
@@ -894,7 +886,7 @@ public class GameActivityTable extends MusicFragmentActivity {
      * nothing.
      */
     public void handleBonus() {
-        final GameUtils.GateType type = GameUtils.getGateType(prefs, counterView.getMiLliseconds(), difficulty, itemType);
+        final GameUtils.GateType type = GameUtils.getGateType(prefs, counterView.getMilliseconds(), difficulty, itemType);
         final int amount = 1;
         switch (type) {
             case LIVES:
@@ -1319,7 +1311,7 @@ public class GameActivityTable extends MusicFragmentActivity {
             swooshPlayer.release();
             swooshPlayer = null;
         }
-        GameUtils.saveRemMill(counterView.getMiLliseconds(), prefs, difficulty, itemType);
+        GameUtils.saveRemMill(counterView.getMilliseconds(), prefs, difficulty, itemType);
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -1341,7 +1333,7 @@ public class GameActivityTable extends MusicFragmentActivity {
         if (status == GameStatus.NEXT_LEVEL) {
             setNextLevelVisible(true);
         }
-        counterView.setMiliseconds(GameUtils.getRemMill(prefs, difficulty, itemType));
+        counterView.setMilliseconds(GameUtils.getRemMill(prefs, difficulty, itemType));
         startCountdown();
     }
 
@@ -1403,8 +1395,7 @@ public class GameActivityTable extends MusicFragmentActivity {
     public void logGrid() {
         StringBuilder logLine = new StringBuilder();
         for (int i = 0; i < getAllItems().size(); i++) {
-            int row = i / 4;
-            String value = getAllItems().get(i).value == null ? " " : getAllItems().get(i).value + "";
+            String value = getAllItems().get(i).value == null ? " " : getAllItems().get(i).value;
             if (i % 4 == 0 && i > 0) {
                 Log.d(TAG, logLine.toString());
                 logLine = new StringBuilder();
@@ -1608,7 +1599,6 @@ public class GameActivityTable extends MusicFragmentActivity {
     }
 
     public TextView createPopupText() {
-        final TextView cellView = livesText;
         TextView result = new TextView(this);
         result.setWidth(200);
         result.setHeight(200);

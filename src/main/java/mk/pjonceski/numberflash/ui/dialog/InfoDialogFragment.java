@@ -22,7 +22,7 @@ import mk.pjonceski.numberflash.ui.view.MyButton;
  */
 public class InfoDialogFragment extends DialogFragment {
 
-    private static final String TAG = "b";
+    private static final String TAG = InfoDialogFragment.class.getSimpleName();
 
     private View rootView;
     private MyButton leftButton, rightButton;

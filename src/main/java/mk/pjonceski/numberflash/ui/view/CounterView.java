@@ -405,9 +405,7 @@ public class CounterView extends TextView {
     }
 
     public void updateText() {
-        self.setText(
-                String.valueOf(
-                        formatTime(millis, maxValue, decimals)));
+        self.setText(formatTime(millis, maxValue, decimals));
 
         // A disabled view or an empty value shows the disabled background. Otherwise the pressed
         // flag picks the background.
@@ -428,7 +426,7 @@ public class CounterView extends TextView {
         }
     }
 
-    public long getMiLliseconds() {
+    public long getMilliseconds() {
         return millis;
     }
 
@@ -446,8 +444,8 @@ public class CounterView extends TextView {
     /**
      * Does not stop a running countdown, whose next tick overwrites this value.
      */
-    public void setMiliseconds(long miliseconds) {
-        this.millis = miliseconds;
+    public void setMilliseconds(long milliseconds) {
+        this.millis = milliseconds;
         updateText();
     }
 
@@ -463,7 +461,7 @@ public class CounterView extends TextView {
         this.soundOn = soundOn;
     }
 
-    public void setonMyTimerListener(TimerListener timerListener) {
+    public void setOnMyTimerListener(TimerListener timerListener) {
         this.timerListener = timerListener;
     }
 }

@@ -96,9 +96,9 @@ public class TimeRepresentationView extends LinearLayout {
         labelLayout.addView(hourLabelTV);
 
         // This empty cell stands in for the delimiter above it and keeps the columns aligned.
-        TextView hoursLabelTV = createTextView(labelSize, false, labelColor);
-        hoursLabelTV.setLayoutParams(labelSpaceTVLayoutParams);
-        labelLayout.addView(hoursLabelTV);
+        TextView hoursSpaceTV = createTextView(labelSize, false, labelColor);
+        hoursSpaceTV.setLayoutParams(labelSpaceTVLayoutParams);
+        labelLayout.addView(hoursSpaceTV);
 
 
         // add minute column
@@ -107,9 +107,9 @@ public class TimeRepresentationView extends LinearLayout {
         minuteLabelTV.setLayoutParams(labelTVLayoutParams);
         labelLayout.addView(minuteLabelTV);
 
-        TextView minutesLabelTV = createTextView(labelSize, false, labelColor);
-        minutesLabelTV.setLayoutParams(labelSpaceTVLayoutParams);
-        labelLayout.addView(minutesLabelTV);
+        TextView minutesSpaceTV = createTextView(labelSize, false, labelColor);
+        minutesSpaceTV.setLayoutParams(labelSpaceTVLayoutParams);
+        labelLayout.addView(minutesSpaceTV);
 
 
         // add second column

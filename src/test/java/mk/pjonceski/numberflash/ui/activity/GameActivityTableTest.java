@@ -257,16 +257,16 @@ public class GameActivityTableTest {
         idle(500);
         touch(counter, MotionEvent.ACTION_UP);
         assertEquals("", cell.getText().toString());
-        long left = counter.getMiLliseconds();
+        long left = counter.getMilliseconds();
         assertTrue(left > 1000 && left < 2000);
         // Under 200 ms is too little to start: the values stay hidden and the time drops to 0.
-        counter.setMiliseconds(150);
+        counter.setMilliseconds(150);
         touch(counter, MotionEvent.ACTION_DOWN);
         touch(counter, MotionEvent.ACTION_UP);
         idle(200);
         assertEquals("", cell.getText().toString());
-        assertEquals(0, counter.getMiLliseconds());
-        counter.setMiliseconds(left);
+        assertEquals(0, counter.getMilliseconds());
+        counter.setMilliseconds(left);
 
         controller.pause();
         assertEquals(left, (long) GameUtils.getRemMill(prefs, GameUtils.Difficulty.NORMAL, GameUtils.SymbolKind.NUMBERS));
@@ -305,7 +305,7 @@ public class GameActivityTableTest {
         long bonus = Long.parseLong(message.split("\n")[1].trim());
         clickInDialog(R.id.reward_dialog_btnOk);
         idle(1000);
-        assertEquals(2000 + bonus, ((CounterView) view(R.id.live_layout_counterView)).getMiLliseconds());
+        assertEquals(2000 + bonus, ((CounterView) view(R.id.live_layout_counterView)).getMilliseconds());
         assertFalse(claimShown());
         assertEquals("7", rewardHours());
         assertTrue(GameUtils.getCooldownRemaining(prefs, GameUtils.Difficulty.NORMAL, GameUtils.SymbolKind.NUMBERS)
