@@ -51,8 +51,7 @@ public class PageIndicator extends LinearLayout {
         final int defaultColor = withAlpha(themeForegroundColor, (byte) 0x26);
 
         this.defaultColorizer = new DefaultTabColorizer();
-        this.defaultColorizer.setColors(-13388315 //#33B5E5
-        );
+        this.defaultColorizer.setColors(0xFF33B5E5);
 
         this.edgeOffset = (int) (0 * density);
 
@@ -67,11 +66,6 @@ public class PageIndicator extends LinearLayout {
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeWidth(2);
         this.strokePaint.setDither(true);
-
-        final int oldSpacing = this.spacing
-                * (int) getResources().getDisplayMetrics().density;
-        final int oldRadius = this.radius
-                * (int) getResources().getDisplayMetrics().density;
 
         // At density 2.0 the radius is 10px and the spacing is 10px.
         this.radius = (int) (PageIndicator.defaultRadiusDp * getResources()

@@ -204,8 +204,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         @Override
         public void onPageSelected(final int i) {
-            // 0 is the idle scroll state
-            if (this.scrollState == 0) {
+            if (this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 // Only snap when idle. During a drag or settle the scroll callback already moves
                 // the indicator and the strip.
                 SlidingTabLayout.this.tabStrip.setScrollPosition(i, 0f);

@@ -123,8 +123,7 @@ public class MusicActivity extends Activity {
             musicPosition = savedInstanceState.getInt("MusicPosition", 0);
             // With no saved type this falls back to GAME. valueOf throws for an unknown name.
             String type = savedInstanceState.getString("MUSIC_TYPE", MusicType.GAME.toString());
-            MusicType old = MusicType.valueOf(type);
-            musicType = old;
+            musicType = MusicType.valueOf(type);
         }
         musicOn = prefs.getBoolean("MusicON", true);
         soundOn = prefs.getBoolean("SoundON", true);

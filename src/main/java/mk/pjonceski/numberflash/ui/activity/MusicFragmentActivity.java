@@ -115,8 +115,7 @@ public class MusicFragmentActivity extends FragmentActivity {
             musicPosition = savedInstanceState.getInt("MusicPosition", 0);
             // Falls back to GAME when no type was saved. An unknown name makes valueOf throw.
             String type = savedInstanceState.getString("MUSIC_TYPE", MusicActivity.MusicType.GAME.toString());
-            MusicActivity.MusicType old = MusicActivity.MusicType.valueOf(type);
-            musicType = old;
+            musicType = MusicActivity.MusicType.valueOf(type);
         }
         musicOn = prefs.getBoolean("MusicON", true);
         soundOn = prefs.getBoolean("SoundON", true);

@@ -61,10 +61,10 @@ public class SceneFragment extends Fragment {
 
         applyTypeface();
 
-        List<?> scenes = SceneLoader.loadScenes(getContext(), dataType);
+        List<SceneLoader.Scene> scenes = SceneLoader.loadScenes(getContext(), dataType);
         // position must be a valid index into the list for dataType, or get throws
         // IndexOutOfBoundsException.
-        SceneLoader.Scene scene = (SceneLoader.Scene) scenes.get(position);
+        SceneLoader.Scene scene = scenes.get(position);
 
 
         // Looks the image up by name at runtime; getIdentifier returns 0 when no drawable has that

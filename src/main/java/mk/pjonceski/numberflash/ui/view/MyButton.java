@@ -71,7 +71,6 @@ public class MyButton extends Button {
             @Override
             public void onTick(long millisUntilFinished) {
                 blinkState = !blinkState;
-                boolean state = blinkState;
                 // White for 200 ms, then back to the color captured in init. Any text color set
                 // later is overwritten at each restore.
                 MyButton.this.setTextColor(Color.WHITE);
