@@ -484,34 +484,34 @@ public final class GameUtils {
      * symbol count must not exceed totalFor. Otherwise nextInt(0) is reached and throws
      * IllegalArgumentException.
      */
-    private static ArrayList<Integer> shuffleIndices(ArrayList<String> tparray, Difficulty difficulty){
+    private static ArrayList<Integer> shuffleIndices(ArrayList<String> symbols, Difficulty difficulty){
 
         //private
         Random rand;
-        ArrayList<Integer> indexarray;
-        ArrayList<Integer> indexarray2;
+        ArrayList<Integer> positions;
+        ArrayList<Integer> freePositions;
 
         //initialization area
-        indexarray = new ArrayList<>();
-        indexarray2 = new ArrayList<>();
+        positions = new ArrayList<>();
+        freePositions = new ArrayList<>();
 
 
         for (int i = 0; i < GameUtils.totalFor(difficulty); i += 1)
-            indexarray2.add(i);
+            freePositions.add(i);
 
 
         rand = new Random();
-        for(int i = 0; i < tparray.size(); i++){
+        for(int i = 0; i < symbols.size(); i++){
 
-            int randIndex = rand.nextInt(indexarray2.size());
-            indexarray.add(indexarray2.get(randIndex));
-            indexarray2.remove(randIndex);
+            int randIndex = rand.nextInt(freePositions.size());
+            positions.add(freePositions.get(randIndex));
+            freePositions.remove(randIndex);
 
         }
 
 
         //return
-        return indexarray;
+        return positions;
 
     }
 
@@ -519,7 +519,7 @@ public final class GameUtils {
      * Always builds exactly totalFor slots, with positions 0..total-1. Symbol i lands at the
      * position drawn for it. Positions nobody drew stay missing with a null value.
      */
-    public static ArrayList<Slot> createSlots(ArrayList<String> tparray, Difficulty difficulty){
+    public static ArrayList<Slot> createSlots(ArrayList<String> symbols, Difficulty difficulty){
 
         //private
         int counter;
@@ -527,7 +527,7 @@ public final class GameUtils {
 
         //Array private
         ArrayList<Slot> slotArray;
-        ArrayList<Integer> indexarray;
+        ArrayList<Integer> positions;
 
         //initialization area
         counter = 0;
@@ -535,18 +535,18 @@ public final class GameUtils {
 
         //Array initialization area
         slotArray = new ArrayList<>();
-        indexarray = GameUtils.shuffleIndices(tparray, difficulty);
+        positions = GameUtils.shuffleIndices(symbols, difficulty);
 
         while (counter < GameUtils.totalFor(difficulty)){
 
             // Finds which symbol drew this position, or gets -1 when none did.
-            int index = indexarray.indexOf(counter);
+            int index = positions.indexOf(counter);
 
             mSlot = new Slot();
             if(index == -1) {
                 mSlot.missing = true;
             }else {
-                mSlot.value = tparray.get(index);
+                mSlot.value = symbols.get(index);
             }
 
             mSlot.position = counter;
