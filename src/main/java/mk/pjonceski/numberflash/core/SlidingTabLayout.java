@@ -144,7 +144,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         textView.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        textView.setBackgroundColor(Color.parseColor("#00000000"));
+        textView.setBackgroundColor(Color.TRANSPARENT);
         textView.setAllCaps(true);
 
         final int padding = (int) (16 * getResources().getDisplayMetrics().density);

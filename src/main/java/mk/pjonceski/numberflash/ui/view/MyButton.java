@@ -10,7 +10,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 
-import mk.pjonceski.numberflash.AttrIds;
 import mk.pjonceski.numberflash.R;
 
 /**
@@ -94,11 +93,9 @@ public class MyButton extends Button {
         // Without attrs, as when built in code, the background is on and blinking is off.
         boolean backgroundEnabled = true;
         if (attrs != null) {
-            TypedArray styledAttrs = ctx.obtainStyledAttributes(attrs, AttrIds.Styleables.MyButton, 0, 0);
-            // Index 1 is read as the background flag (default true) and index 0 as the blink flag
-            // (default false). They must follow the order of AttrIds.Styleables.MyButton.
-            backgroundEnabled = styledAttrs.getBoolean(1, true);
-            blinkEnabled = styledAttrs.getBoolean(0, false);
+            TypedArray styledAttrs = ctx.obtainStyledAttributes(attrs, R.styleable.MyButton, 0, 0);
+            backgroundEnabled = styledAttrs.getBoolean(R.styleable.MyButton_drawBackground, true);
+            blinkEnabled = styledAttrs.getBoolean(R.styleable.MyButton_blink, false);
             styledAttrs.recycle();
         }
 

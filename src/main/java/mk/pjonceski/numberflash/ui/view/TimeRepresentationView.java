@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import mk.pjonceski.numberflash.AttrIds;
 import mk.pjonceski.numberflash.R;
 
 /**
@@ -200,15 +199,13 @@ public class TimeRepresentationView extends LinearLayout {
         // Without attrs, sizes keep the 40 and 18 pixel defaults and both colours stay black.
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    AttrIds.Styleables.TimeRepresentationView, 0, 0);
+                    R.styleable.TimeRepresentationView, 0, 0);
 
-            // The indices 0 to 3 follow the order of the AttrIds.Styleables.TimeRepresentationView
-            // array.
-            digitSize = typedArray.getDimensionPixelSize(3, 40);
-            labelSize = typedArray.getDimensionPixelSize(2, 18);
+            digitSize = typedArray.getDimensionPixelSize(R.styleable.TimeRepresentationView_digitSize, 40);
+            labelSize = typedArray.getDimensionPixelSize(R.styleable.TimeRepresentationView_labelSize, 18);
 
-            digitColor = typedArray.getColor(1, Color.BLACK);
-            labelColor = typedArray.getColor(0, Color.BLACK);
+            digitColor = typedArray.getColor(R.styleable.TimeRepresentationView_digitColor, Color.BLACK);
+            labelColor = typedArray.getColor(R.styleable.TimeRepresentationView_labelColor, Color.BLACK);
 
             typedArray.recycle();
         }
